@@ -47,7 +47,7 @@ public class EventSettingView extends MyScrollView implements AdapterView.OnItem
 		ScrollView scroll = new ScrollView(context);
 
 		LinearLayout main = new LinearLayout(context);
-		main.setOrientation(VERTICAL);
+		main.setOrientation(LinearLayout.VERTICAL);
 		main.setPadding(6, 0, 6, 0);
 
 		// title
