@@ -167,6 +167,16 @@ public final class Portal {
 		return d == null ? -1 : d.arm;
 	}
 
+	/** A device's dev_status (1 offline, 2 online, 3 busy), as the device would report it. */
+	public synchronized void setStatus(String mac, int status) {
+		devices.get(mac).status = status;
+	}
+
+	/** Deletes a gateway's scenes, as the user could on the portal's own pages. */
+	public synchronized void clearScenes(String mac) {
+		devices.get(mac).scenes.clear();
+	}
+
 	public void stop() {
 		try {
 			server.close();
@@ -827,8 +837,9 @@ public final class Portal {
 	/**
 	 * cmd_relay.php: cmd is Base64 of "/adm/meter_stat.cgi?name=N&time=T&unit=u&num=n&accumulation=a"
 	 * (spaces as %20). Answers num values of the named meter, one per unit (0 hour, 1 day, 2 month,
-	 * 3 year, 4 week) from T on (or ending now when T is missing), as consumption per unit or, with
-	 * accumulation=1, running totals. Hours not yet come read 0.
+	 * 3 year, 4 week), the last one holding T (or now when T is missing), as consumption per unit in
+	 * watt-hours (the app's chart labels it "watt") or, with accumulation=1, running totals in kWh.
+	 * Hours not yet come read 0.
 	 */
 	private synchronized String relay(Map<String, String> p) {
 		Device d = null;
@@ -862,9 +873,9 @@ public final class Portal {
 		try {
 			start = OffsetDateTime.parse(nz(m.get("time")).trim(), DateTimeFormatter.ofPattern("d MMM yyyy HH:mm:ss xx", Locale.US));
 		} catch (Exception e) {
-			start = OffsetDateTime.now(ZoneOffset.UTC).minus(num - 1, units[unit]);
+			start = OffsetDateTime.now(ZoneOffset.UTC);
 		}
-		start = start.truncatedTo(unit == 0 ? ChronoUnit.HOURS : ChronoUnit.DAYS);
+		start = start.minus(num - 1, units[unit]).truncatedTo(unit == 0 ? ChronoUnit.HOURS : ChronoUnit.DAYS);
 		if (unit == 2)
 			start = start.withDayOfMonth(1);
 		else if (unit == 3)
@@ -878,7 +889,7 @@ public final class Portal {
 			for (OffsetDateTime h = start; h.isBefore(end) && h.toInstant().toEpochMilli() < now; h = h.plusHours(1))
 				sum += meter.hourly[h.getHour()] * (0.8 + 0.1 * Math.floorMod(h.toLocalDate().toEpochDay(), 5));
 			total += sum;
-			b.append(i == 0 ? "" : ";").append(String.format(Locale.US, "%.3f", acc ? total : sum));
+			b.append(i == 0 ? "" : ";").append(String.format(Locale.US, "%.3f", acc ? total : sum * 1000));
 			start = end;
 		}
 		return "<root><status>ok</status><meter><name>" + esc(meter.name) + "</name><meter_stat>" + b + "</meter_stat></meter></root>";

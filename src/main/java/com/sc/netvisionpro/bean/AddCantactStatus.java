@@ -15,20 +15,8 @@ import org.w3c.dom.NodeList;
 public class AddCantactStatus extends XmlParser
 {
     private String status;
+    /** -1 when the reply carried no index, e.g. with an error status. */
     private int index = -1;
-
-    public String getStatus()
-    {
-        return status;
-    }
-
-    /**
-     * -1 when the reply carried no index, e.g. with an error status.
-     */
-    public int getIndex()
-    {
-        return index;
-    }
 
     /**
      * Returns null for a null stream, a parse failure or a reply without status.

@@ -1,11 +1,12 @@
 package com.sc.netvisionpro.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class HMGOAttribute extends XmlParser{
+public class HMGOAttribute extends XmlParser implements Serializable{
 		
 	private String feature_name;
 	private String allow_value;

@@ -52,8 +52,8 @@ public class ConfigureAccountActivity extends Activity implements
 
 	/**
 	 * Every message closes the busy dialog in the finally block, even codes that do nothing else,
-	 * so the empty message from run() is what ends the wait opened by getData(). Codes 7, 8 and 9
-	 * come from the PIN dialog watcher threads.
+	 * so the login result from run() ends the wait opened by getData(). Codes 7, 8 and 9 come from
+	 * the PIN dialog watcher threads.
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -448,11 +448,13 @@ public class ConfigureAccountActivity extends Activity implements
 	}
 
 	/**
-	 * Posts an empty message with what = 0. Code 0 does nothing itself, but the handler's finally
-	 * block closes the busy dialog.
+	 * Logs in with the saved account and server: code 3 then opens the main screen, code 1 shows
+	 * the login failure. The handler's finally block closes the busy dialog.
 	 */
 	public void run() {
 		Message msg = new Message();
+		msg.what = Utils.Login(Utils.g_cfg.rmd_after_serv, Utils.g_user, Utils.g_pswd, Utils.g_cfg.rmd_serv,
+				Utils.g_cfg.rmd_port, Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts), this) ? 3 : 1;
 		uiHandler.sendMessage(msg);
 	}
 }

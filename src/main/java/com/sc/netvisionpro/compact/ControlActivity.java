@@ -226,10 +226,7 @@ public class ControlActivity extends Activity implements Runnable,
 		Message msg = new Message();
 		try {
 			boolean isExist = false;
-			Utils.getDevices(3);
-			ArrayList<IPDevice> irdevs = new ArrayList<IPDevice>();
-			// irdevs is a new empty list, so IRDatas stays empty and the "no extender" text is
-			// always shown. The result of getDevices(3) is discarded.
+			ArrayList<IPDevice> irdevs = Utils.getDevices(3);
 			if (irdevs == null || irdevs.size() <= 0) {
 			} else {
 				for (IPDevice ir : irdevs) {
@@ -250,7 +247,7 @@ public class ControlActivity extends Activity implements Runnable,
 			if (isExist) {
 				int hmgNum = devs.size();
 
-				ArrayList<HmgDevice> hdevs = new ArrayList<HmgDevice>();
+				hdevs = new ArrayList<HmgDevice>();
 				for (int i = 0; i < hmgNum; i++) {
 					HmgDevice hd = Utils.getRFDevice(devs.get(i), context);
 					if (hd != null) {
@@ -327,13 +324,10 @@ public class ControlActivity extends Activity implements Runnable,
 
 	@Override
 	public void setData(HMGObject hmgObject) {
-		// The field hdevs is never assigned here, since run() fills a local with the same name, so
-		// this check fails while the field is null. The bounds use >=, so an index equal to size
-		// passes the check.
 		if (hmgObject != null && devId >= 0 && hdevs != null
-				&& hdevs.size() >= devId && hdevs.get(devId) != null
+				&& hdevs.size() > devId && hdevs.get(devId) != null
 				&& lstItemId >= 0 && hdevs.get(devId).getHmgobjects() != null
-				&& hdevs.get(devId).getHmgobjects().size() >= lstItemId) {
+				&& hdevs.get(devId).getHmgobjects().size() > lstItemId) {
 			hdevs.get(devId).getHmgobjects().set(lstItemId, hmgObject);
 			lstItem.llRight.updateView(hmgObject);
 		}

@@ -246,6 +246,12 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	 * Appends the queried events to the list data, or clears it when none were returned.
 	 */
 	private void loadMoreData(ArrayList<Event> events) {
+		// The old list is cleared here, on the UI thread, only after the new result is back. The
+		// screen keeps the old rows while the query runs.
+		if (needClear) {
+			datas.clear();
+			needClear = false;
+		}
 		if (events == null) {
 			datas.clear();
 		} else {
@@ -339,12 +345,6 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		try {
 			ArrayList<Event> ary = qryEvents(queryBeginDT, queryEndDT, queryOff, queryCount, queryCategory, querySeverity,
 					queryRf_typ);
-			// The old list is cleared here, on the query thread, only after the new result is
-			// back. The screen keeps the old rows while the query runs.
-			if (needClear) {
-				datas.clear();
-				needClear = false;
-			}
 			if (ary == null) {
 				msg.what = 0;
 			} else {

@@ -6,9 +6,11 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.sc.netvisionpro.bean.HMGObject;
 import com.sc.netvisionpro.bean.HmgDevice;
 import com.sc.netvisionpro.bean.IPDevice;
 import com.sc.netvisionpro.compact.homecontrol.HCListAdapter;
@@ -16,6 +18,8 @@ import com.sc.netvisionpro.compact.homecontrol.HomeControlItemObj;
 import com.sc.netvisionpro.compact.utils.Utils;
 import com.sc.netvisionpro.compactii.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -47,6 +51,16 @@ public class HomeSecuritySensorActivity extends Activity implements Runnable {
 		adapter = new HCListAdapter(this,true);
 		sensorListView.setAdapter(adapter);
 		this.context = this;
+		findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.refreshButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				updateData();
+			}
+		});
 	}
 
 	/**
@@ -61,15 +75,15 @@ public class HomeSecuritySensorActivity extends Activity implements Runnable {
 	}
 
 	private void updateView() {
+		adapter.updataData(new ArrayList<HomeControlItemObj>(Arrays.asList(homeControlItemObjs)));
 	}
 
 	@Override
 	public void run() {
 		Message msg = new Message();
 		try {
-			// devs is always null, so run() always posts 0 and the rest of the method never
-			// executes.
-			IPDevice[] devs = null;
+			// the gateways; each one lists its RF devices
+			IPDevice[] devs = Utils.getDevices(1).toArray(new IPDevice[0]);
 			
 			if(null == devs)
 			{
@@ -88,12 +102,20 @@ public class HomeSecuritySensorActivity extends Activity implements Runnable {
 			for (int i = 0; i < hmgNum; i++) {
 
 				int opMode = MainActivity.opMode;
+				devices[i] = Utils.getRFDevice(devs[i], context);
 				
-				if(null == devices)
+				if(null == devices[i])
 				{
 					msg.what = 0;
 					return;
 				}
+			}
+			// one row per sensor device, then one per sensor, as SensorListView builds them
+			ArrayList<HmgDevice> sensors = Utils.getHmgDevice(new ArrayList<HmgDevice>(Arrays.asList(devices)), true);
+			for (int i = 0; i < sensors.size(); i++) {
+				homeConItemObjs.add(new HomeControlItemObj(0, sensors.get(i)));
+				for (HMGObject ho : sensors.get(i).getHmgobjects())
+					homeConItemObjs.add(new HomeControlItemObj(2, ho, sensors.get(i), i));
 			}
 			homeControlItemObjs = new HomeControlItemObj[homeConItemObjs.size()];
 			for (int i = 0; i < homeConItemObjs.size(); i++) {

@@ -232,6 +232,8 @@ public class LiveViewActivity extends Activity implements
 	}
 
 	public void setVedioPlayer(VideoPlayer v) {
+		if (vPlayer != null)
+			vPlayer.setAudioDownloadON(false);
 		vPlayer = null;
 		vPlayer = v;
 		vPlayer.setMainViewInfo(mainVideo.getVideoImage(),

@@ -70,6 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void readConfigValue() {
 		Utils.OPMODE = 2;
 		Utils.g_context = this;
+		Config.readPincodeInfo();
 		Utils.g_cfg = Config.readServerSetting();
 	}
 

@@ -122,7 +122,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		// streamType is only assigned in loadPreviewImage, so this method must not run before the
 		// preview row has been loaded.
 		if(streamType.equals("MJPEG")){
-			if(previewImageArray!=null ||previewImageArray.length>0){
+			if(previewImageArray!=null &&previewImageArray.length>0){
 				for(int i=0;i<previewImageArray.length;i++){
 					if(previewImageArray[i]!=null){
 						previewImageArray[i].stop();
@@ -135,7 +135,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 				}
 			}
 		}else if (streamType.equals("H264")){
-			if(h264PrevireImageArray!=null || h264PrevireImageArray.length>0){
+			if(h264PrevireImageArray!=null && h264PrevireImageArray.length>0){
 				for(int i=0;i<h264PrevireImageArray.length;i++){
 					if(h264PrevireImageArray[i]!=null)
 						h264PrevireImageArray[i].pause();
@@ -145,19 +145,21 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	}
 	
 	public static void startPreviewImage(){
+		if(timer!=null) timer.cancel();
 		timer = new Timer();
 		// A fresh Timer runs GetServerTask every 4 minutes (4*60*1000 = 240000 ms), starting 4
 		// minutes from now; stopPreviewImage cancels it, and a Timer that has been cancelled
 		// cannot be scheduled again, which is why a new one is created on every start.
 		timer.schedule(new GetServerTask(context), 4 * 60 * 1000, 4 * 60 * 1000);
 		if(streamType.equals("MJPEG")){
-			if(previewImageArray!=null ||previewImageArray.length>0){
+			if(previewImageArray!=null &&previewImageArray.length>0){
 				for(int i=0;i<previewImageArray.length;i++){
-					previewImageArray[i].start();
+					if(previewImageArray[i]!=null)
+						previewImageArray[i].start();
 				}
 			}
 		}else if (streamType.equals("H264")){
-			if(h264PrevireImageArray!=null || h264PrevireImageArray.length>0){
+			if(h264PrevireImageArray!=null && h264PrevireImageArray.length>0){
 				for(int i=0;i<h264PrevireImageArray.length;i++){
 					if(h264PrevireImageArray[i]!=null)
 						h264PrevireImageArray[i].startVideoPlayback();

@@ -65,7 +65,7 @@ public class SceneActivity extends Activity implements Runnable {
 
 	/**
 	 * The handler is created on the UI thread, so every worker thread reports here. 10 redraws the
-	 * scene view; 11 to 14 show a toast. The busy dialog is closed in finally for every message,
+	 * scene view; 11 to 15 show a toast. The busy dialog is closed in finally for every message,
 	 * so each background job must send exactly one message.
 	 */
 	private Handler uiHandler = new Handler() {
@@ -94,6 +94,10 @@ public class SceneActivity extends Activity implements Runnable {
 				case 14:
 					Utils.showToast(context.getResources().getString(
 							R.string.name_txt_disabled), Toast.LENGTH_SHORT);
+					break;
+				case 15:
+					Utils.showToast(context.getResources().getString(
+							R.string.sys_msg_fail), Toast.LENGTH_SHORT);
 					break;
 				case 0:
 				default:

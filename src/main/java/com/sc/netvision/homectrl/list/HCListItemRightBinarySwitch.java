@@ -109,7 +109,7 @@ public class HCListItemRightBinarySwitch extends HCListItemRightView implements 
 		
 		imgArrow = new ImageView(context);
 		imgArrow.setImageResource(R.drawable.arrow);
-		// The arrow is added with GONE and is never made visible in this class.
+		// The arrow starts GONE; updateView shows it once a meter reading is present.
 		imgArrow.setVisibility(View.GONE);
 		imgArrow.setLayoutParams(LP_Btn);
 		imgArrow.setOnClickListener(this);
@@ -214,6 +214,7 @@ public class HCListItemRightBinarySwitch extends HCListItemRightView implements 
 				}
 			}
 		}
+		imgArrow.setVisibility(needMeterReadOut ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override

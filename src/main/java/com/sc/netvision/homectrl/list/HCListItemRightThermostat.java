@@ -11,8 +11,7 @@ import com.sc.netvisionpro.compact.utils.Utils;
 import com.sc.netvisionpro.compactii.R;
 
 /**
- * Read-only row showing current temperature, mode and fan. The text views are created, but only
- * the arrow is added to this view.
+ * Read-only row showing current temperature, mode and fan, followed by an arrow.
  */
 public class HCListItemRightThermostat extends HCListItemRightView{
 	
@@ -62,6 +61,8 @@ public class HCListItemRightThermostat extends HCListItemRightView{
 		ImageView imgArrow = new ImageView(context);
 		imgArrow.setImageResource(R.drawable.arrow);
 		
+		this.addView(llCurTemp);
+		this.addView(llModeFan);
 		this.addView(imgArrow);
 		
 		// Runs before any updateView(HMGObject) call, so hmgObject must be non-null at

@@ -197,9 +197,9 @@ public class HCListItemView extends LinearLayout {
 			break;
 		}
 		
-		// An offline sensor shows the offline panel whatever its type; the type switch below is
+		// An offline device shows the offline panel whatever its type; the type switch below is
 		// used only otherwise.
-		if ((hmgObject.getConnectivity() ==0) &&  HMGObject.isSensor(hmgObject)) {
+		if (hmgObject.getConnectivity() ==0) {
 			llRight = new HCListItemRightOffline(context, hmgObject);
 		} else {
 			switch (hmgObject.getRf_type()) {

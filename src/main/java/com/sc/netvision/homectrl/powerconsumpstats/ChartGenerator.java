@@ -163,8 +163,10 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 		
 		if(lpRenderArea==null)
 		{
+			// The activity holds this panel in a scroll view, which leaves a FILL_PARENT chart no
+			// height at all, so the chart gets a fixed one.
 			lpRenderArea = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
-					LayoutParams.FILL_PARENT,1.0f
+					Utils.dip2px(context, 300),1.0f
 					);
 		}
 		

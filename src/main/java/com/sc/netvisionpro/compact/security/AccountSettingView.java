@@ -422,8 +422,8 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
                         msg.what = 7;
                     } else
                     {
-                        // Turning the option off stores confrimPass, which still holds the last
-                        // confirmed PIN (empty at first), not the PIN just typed.
+                        // Turning the option off stores the PIN just typed.
+                        confrimPass = pass;
                         msg.what = 8;
                     }
                     uiHandler.sendMessage(msg);
@@ -518,6 +518,8 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
     public void run()
     {
         Message msg = new Message();
+        // Read from a worker thread; isChecked only reads widget state.
+        Config.writeAppPinChangeable(pincodeSetting.isChecked() ? true: false);
         Utils.g_cfg.rmd_streamtype = cfg.rmd_streamtype;
         // Throws NullPointerException if any compared string in Utils.g_cfg is null.
         // rmd_streamtype is copied before the check so a stream type change applies even when
@@ -537,8 +539,6 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
                 Utils.g_pswd = cfg.rmd_pswd;
                 Utils.g_cfg = cfg;
                 Config.save(Utils.g_cfg);
-                // Read from a worker thread; isChecked only reads widget state.
-                Config.writeAppPinChangeable(pincodeSetting.isChecked() ? true: false);
                 msg.what = 6;
         }
         uiHandler.sendMessage(msg);

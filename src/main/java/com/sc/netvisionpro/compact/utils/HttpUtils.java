@@ -218,11 +218,11 @@ public class HttpUtils {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						msg.what = 5;
+						Utils.statusHandler.sendMessage(msg);
 					} finally {
 						http.close();//访问完毕 关闭
 					}
-					msg.what = 5;
-					Utils.statusHandler.sendMessage(msg);
 				}
 			}
 		}

@@ -122,6 +122,7 @@ public class ServerInfoDialog extends Dialog implements
 					Utils.g_cfg.rmd_after_serv = "";
 				}
 				Utils.g_cfg.rmd_port = iport;
+				Utils.g_cfg.rmd_httpport = iport;
 				Config.save(Utils.g_cfg);
 				cancle();
 			}

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -235,20 +236,17 @@ public final class Utils extends BaseUtils {
 	}
 
 	/*
-	 * dyMinute = yyyyMMddhhmm
+	 * dyMinute = yyyyMMddHHmmss in local time; returns e.g. "25 May 2012 01:03:00 +0800"
 	 */
 	public static String getFormatTime(String dyMinute) {
 		String rt = null;
 		if (dyMinute == null)
 			return rt;
-		// "hh" is the 12-hour field, so input hours above 12 are not read as a 24-hour clock. The
-		// GMT label in toGMTString is then replaced with the device's own offset from
-		// getSystemUTC.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		sdf.setTimeZone(TimeZone.getDefault());
 		try {
 			Date date = sdf.parse(dyMinute);
-			rt = date.toGMTString().replaceAll("GMT", getSystemUTC());
+			rt = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", Locale.US).format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

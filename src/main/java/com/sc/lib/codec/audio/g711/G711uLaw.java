@@ -32,7 +32,7 @@ public class G711uLaw extends G711 {
     //          off   G711u-Law音訊資料陣列位移。
     //          len   G711u-Law音訊資料陣列長度。
     // return   PCM音訊資料
-    public byte[] decode(byte[] data, int off, int len)
+    public synchronized byte[] decode(byte[] data, int off, int len)
     {
         // Reset per call; the returned array holds only this call's output.
         m_baos.reset();

@@ -1,0 +1,123 @@
+package com.sc.netvisionpro.compact;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sc.lib.ui.video.VideoPlayer;
+import com.sc.netvisionpro.compact.utils.Utils;
+import com.sc.netvisionpro.compactii.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainFrameTest extends AppTestBase {
+	@Test
+	public void loadsDevicesAndTabsSwitchPages() {
+		MainActivity main = login();
+		assertTrue(portal.requests().contains("/cgi/get_ip_device_list.php"));
+		ViewGroup tiles = main.findViewById(R.id.preview_layout);
+		assertEquals("Front Door Cam", ((VideoPlayer) tiles.getChildAt(0)).getDev().getName());
+		assertEquals("Living Room Cam", ((VideoPlayer) tiles.getChildAt(1)).getDev().getName());
+
+		ViewGroup container = main.findViewById(R.id.containerBody);
+		Object[][] tabs = { { R.id.scene_image, R.id.scene_text, SceneActivity.class }, { R.id.live_image, R.id.live_text, LiveViewActivity.class },
+				{ R.id.event_image, R.id.event_text, EventActivity.class }, { R.id.control_image, R.id.control_text, ControlActivity.class },
+				{ R.id.home_image, R.id.home_text, HomeSecurityActivity.class } };
+		for (Object[] tab : tabs) {
+			main.findViewById((Integer) tab[0]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity page = currentTab(main);
+			assertEquals(tab[2], page.getClass());
+			assertSame(page.getWindow().getDecorView(), container.getChildAt(0));
+			assertEquals(0xFF32A1DE, ((TextView) main.findViewById((Integer) tab[1])).getCurrentTextColor());
+			assertEquals(tab[2] == EventActivity.class ? View.GONE : View.VISIBLE, main.findViewById(R.id.mScrollView).getVisibility());
+		}
+	}
+
+	@Test
+	public void securityRefreshFetchesDeviceListAgain() {
+		MainActivity main = login();
+		ViewGroup tiles = main.findViewById(R.id.preview_layout);
+		View oldTile = tiles.getChildAt(0);
+		int fetched = count("/cgi/get_ip_device_list.php");
+		View sensorList = SecurityTest.withText(currentTab(main).getWindow().getDecorView(), str(R.string.sys_btn_sensor_list));
+		ViewGroup bar = (ViewGroup) sensorList.getParent();
+		bar.getChildAt(bar.getChildCount() - 1).performClick(); // the refresh button
+		main.findViewById(R.id.home_image).performClick(); // a tab tapped while the refresh runs
+		idleUntil("device list fetched again", () -> count("/cgi/get_ip_device_list.php") == fetched + 1 && !Utils.isRunnRefresh);
+		assertNotSame(oldTile, tiles.getChildAt(0));
+		assertEquals("Front Door Cam", ((VideoPlayer) tiles.getChildAt(0)).getDev().getName());
+	}
+
+	/** A reply cut short shows the no-response message once; the main frame still opens. */
+	@Test
+	public void cutShortReplyShowsNoResponse() throws IOException {
+		try (ServerSocket cut = cutShortPortal()) {
+			LoginActivity login = launch();
+			login.findViewById(R.id.login_configure).performClick();
+			View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			type(root, R.id.ip, "127.0.0.1");
+			type(root, R.id.port, String.valueOf(cut.getLocalPort()));
+			root.findViewById(R.id.ok).performClick();
+			login.findViewById(R.id.btnLogin).performClick();
+			idleUntil("login", login::isFinishing);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+			idleUntil("main frame", () -> main.findViewById(R.id.preview_layout) != null
+					&& ((ViewGroup) main.findViewById(R.id.preview_layout)).getChildCount() > 0);
+			assertTrue(currentTab(main) instanceof HomeSecurityActivity);
+			awaitToast(str(R.string.sys_msg_no_res));
+		}
+	}
+
+	/** Signs in any user, then answers every other call with a body shorter than its Content-Length. */
+	private static ServerSocket cutShortPortal() throws IOException {
+		ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = ss.accept()) {
+					InputStream in = s.getInputStream();
+					String head = "";
+					while (!head.endsWith("\r\n\r\n"))
+						head += (char) in.read();
+					int at = head.toLowerCase().indexOf("content-length:");
+					int len = at < 0 ? 0 : Integer.parseInt(head.substring(at + 15, head.indexOf('\r', at)).trim());
+					in.readNBytes(len);
+					String ok = "<root><status>0</status></root>";
+					s.getOutputStream().write((head.startsWith("POST")
+							? "HTTP/1.1 200 OK\r\nSet-Cookie: PHPSESSID=cut; path=/\r\nContent-Length: " + ok.length() + "\r\n\r\n" + ok
+							: "HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n<root>").getBytes(ISO_8859_1));
+					s.shutdownOutput();
+					s.setSoTimeout(2000);
+					while (in.read() >= 0) {
+					}
+				} catch (IOException e) {
+					if (ss.isClosed())
+						return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return ss;
+	}
+
+	private int count(String target) {
+		return (int) portal.requests().stream().filter(target::equals).count();
+	}
+}
