@@ -106,8 +106,7 @@ public class LiveViewTest extends AppTestBase {
 		LiveViewActivity live = openLiveView(main);
 		ImageView big = mainImage(live);
 		tile(main, 1).performClick();
-		idleUntil("second camera in the main view", () -> picture(big) == picture(tile(main, 1).getVideoImage()));
-		assertTrue(isFrame(picture(big)));
+		idleUntil("second camera in the main view", () -> isFrame(picture(big)) && picture(big) == picture(tile(main, 1).getVideoImage()));
 		assertNotSame(picture(tile(main, 0).getVideoImage()), picture(big));
 	}
 
