@@ -9,6 +9,7 @@ package standin;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +49,7 @@ public final class Portal {
 
 	// Status codes the app knows (Utils.statusHandler, ResponseStatus).
 	static final int PASSWORD_ERROR = 10007, REQUEST_NOT_ALLOWED = 10003, INVALID_VALUE = 10006,
-			PIN_ERROR = 20201, ILLEGAL_REQUEST = 90003, NOT_AUTHENTICATED = 92003, CONTACT_LIST_FULL = 92006,
+			PIN_ERROR = 20201, ILLEGAL_REQUEST = 90003, CONTACT_LIST_FULL = 92006,
 			IP_DEVICE_NOT_FOUND = 93000, RF_NOT_FOUND = 93002, TYPE_NOT_SUPPORTED = 93006,
 			INVALID_ACTION = 93007, DEVICE_OFFLINE = 93008;
 	static final int MAX_CONTACTS = 10;
@@ -175,6 +176,11 @@ public final class Portal {
 	/** Deletes a gateway's scenes, as the user could on the portal's own pages. */
 	public synchronized void clearScenes(String mac) {
 		devices.get(mac).scenes.clear();
+	}
+
+	/** Adds what a seed fragment holds (the form of seed.xml), as the portal's own pages would. */
+	public synchronized void seed(String xml) throws IOException {
+		load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), System.currentTimeMillis());
 	}
 
 	public void stop() {
@@ -482,8 +488,8 @@ public final class Portal {
 		synchronized (this) {
 			if (!known(name))
 				return notFound();
-			if (!sessions.contains(session(cookie)))
-				return new Reply(error(NOT_AUTHENTICATED));
+			if (!sessions.contains(session(cookie))) // read by HttpUtils.checkLoginStatus
+				return new Reply("<root><status>unauth</status></root>");
 			return new Reply(cgi(name, p));
 		}
 	}

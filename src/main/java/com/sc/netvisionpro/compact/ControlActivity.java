@@ -326,9 +326,13 @@ public class ControlActivity extends Activity implements Runnable,
 	public void setData(HMGObject hmgObject) {
 		if (hmgObject != null && devId >= 0 && hdevs != null
 				&& hdevs.size() > devId && hdevs.get(devId) != null
-				&& lstItemId >= 0 && hdevs.get(devId).getHmgobjects() != null
-				&& hdevs.get(devId).getHmgobjects().size() > lstItemId) {
-			hdevs.get(devId).getHmgobjects().set(lstItemId, hmgObject);
+				&& hdevs.get(devId).getHmgobjects() != null) {
+			// lstItemId counts the rows of all gateways, so the row's own object is found in its
+			// gateway's list by its RF id.
+			ArrayList<HMGObject> objs = hdevs.get(devId).getHmgobjects();
+			for (int i = 0; i < objs.size(); i++)
+				if (objs.get(i).getFr_id() == hmgObject.getFr_id())
+					objs.set(i, hmgObject);
 			lstItem.llRight.updateView(hmgObject);
 		}
 	}

@@ -92,7 +92,8 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				// A null query result, or a query that threw, arrives here and empties the list.
+				// A null query result, or a query that threw, arrives here and keeps the rows shown,
+				// except after a fresh query, whose old rows needClear drops.
 				case 0:
 					loadMoreData(null);
 					break;
@@ -243,7 +244,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	}
 
 	/**
-	 * Appends the queried events to the list data, or clears it when none were returned.
+	 * Appends the queried events to the list data; none returned leaves the rows already shown.
 	 */
 	private void loadMoreData(ArrayList<Event> events) {
 		// The old list is cleared here, on the UI thread, only after the new result is back. The
@@ -252,9 +253,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 			datas.clear();
 			needClear = false;
 		}
-		if (events == null) {
-			datas.clear();
-		} else {
+		if (events != null) {
 			for (int i = 0; i < events.size(); i++) {
 				datas.add(events.get(i));
 			}

@@ -113,6 +113,11 @@ public abstract class AppTestBase {
 	public MainActivity login() {
 		LoginActivity login = launch();
 		configureServer(login);
+		return login(login);
+	}
+
+	/** Signs in as the seeded user on that login screen. */
+	public MainActivity login(LoginActivity login) {
 		type(login.getWindow().getDecorView(), R.id.edtAccount, "test");
 		type(login.getWindow().getDecorView(), R.id.edtPassword, "1234");
 		login.findViewById(R.id.btnLogin).performClick();

@@ -160,13 +160,18 @@ public class ControlTest extends AppTestBase {
 		idleUntil("dimmer at 70", () -> "70".equals(portal.feature(GW, "7", "state")));
 	}
 
+	/** Taps the thermostat's row and returns the panel of the dialog it opens. */
+	static ThermostatView openDialog(HCListItemView row) {
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		return one(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ThermostatView.class);
+	}
+
 	@Test
 	public void thermostatModeFanAndSetPoint() {
 		ControlActivity c = openControl();
 		HCListItemView row = row(c, "Thermostat");
-		ListView list = (ListView) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		ThermostatView panel = one(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ThermostatView.class);
+		ThermostatView panel = openDialog(row);
 
 		button(panel, R.string.hc_btn_cooler).performClick();
 		idleUntil("row shows cool", () -> texts(row.llRight).contains("COOL"));
@@ -213,6 +218,55 @@ public class ControlTest extends AppTestBase {
 		c.findViewById(R.id.topBarleftButton).performClick();
 		idleUntil("brand saved", () -> portal.requests().contains(AC + "param=0&value=LG:017")
 				&& text(c.getWindow().getDecorView(), R.id.modelNameView).equals("LG/017"));
+	}
+
+	/** A second gateway with a thermostat, and two more air conditioners, one of them offline. */
+	static final String MORE = "<seed><device mac=\"00:1C:2A:00:10:02\" name=\"Cabin Gateway\" type=\"1\" model=\"GW-100\" status=\"2\" beacon=\"GW0002\">"
+			+ "<rf id=\"1\" name=\"Cabin Lamp\" type=\"5\"><f n=\"state\" a=\"ON,OFF\" v=\"OFF\"/></rf>"
+			+ "<rf id=\"2\" name=\"Cabin Thermostat\" type=\"11\"><f n=\"mode\" a=\"cool,heat,off,fan\" v=\"heat\"/><f n=\"fan\" a=\"auto,on\" v=\"auto\"/>"
+			+ "<f n=\"current_t\" a=\"32-104\" v=\"60.0\" ro=\"1\"/><f n=\"heat_set_t\" a=\"50-80\" v=\"65.0\"/><f n=\"cool_set_t\" a=\"60-90\" v=\"78.0\"/></rf></device>"
+			+ "<device mac=\"00:1C:2A:00:30:02\" name=\"Office AC\" type=\"3\" model=\"IR-300\" status=\"2\" beacon=\"IR0002\"><ac power=\"1\" current=\"25\" temp=\"22\" brand=\"LG\" code=\"017\"/></device>"
+			+ "<device mac=\"00:1C:2A:00:30:03\" name=\"Guest AC\" type=\"3\" model=\"IR-300\" status=\"1\" beacon=\"IR0003\"><ac brand=\"Gree\" code=\"042\"/></device></seed>";
+
+	/** The extender row of that name in the list, or null. */
+	static View extender(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (name.equals(text(list.getChildAt(i), R.id.deviceNameView)))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void everyAirConditionerRowShowsAndOpens() throws Exception {
+		portal.seed(MORE);
+		ControlActivity c = openControl();
+		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		idleUntil("three extender rows", () -> extenders.getChildCount() == 3);
+		assertEquals(str(R.string.status_device_offline), text(extender(extenders, "Guest AC"), R.id.statusText));
+		String[][] online = { { "Bedroom AC", "Daikin/001" }, { "Office AC", "LG/017" } };
+		for (String[] ac : online) {
+			extender(extenders, ac[0]).findViewById(R.id.moreButton).performClick();
+			assertEquals(ac[1], text(c.getWindow().getDecorView(), R.id.modelNameView));
+			int[] changes = { 0 };
+			extenders.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+				public void onChanged() {
+					changes[0]++;
+				}
+			});
+			c.findViewById(R.id.topBarleftButton).performClick(); // back to the list, which is fetched again
+			idleUntil("list again", () -> changes[0] > 0 && extenders.isShown() && extenders.getChildCount() == 3);
+		}
+	}
+
+	@Test
+	public void secondGatewayThermostatFollowsItsDialog() throws Exception {
+		portal.seed(MORE);
+		ControlActivity c = openControl();
+		HCListItemView row = row(c, "Cabin Thermostat");
+		ThermostatView panel = openDialog(row);
+		button(panel, R.string.hc_btn_cooler).performClick();
+		idleUntil("row shows cool", () -> texts(row.llRight).contains("COOL"));
+		assertEquals("cool", portal.feature("00:1C:2A:00:10:02", "2", "mode"));
 	}
 
 	@Test

@@ -139,6 +139,32 @@ public class EventTest extends AppTestBase {
 		assertEquals(asked + 1, portal.requests().size());
 	}
 
+	/** On a day of exactly 50 events the next page is empty and the 50 rows stay; a day with none shows none. */
+	@Test
+	public void emptyNextPageKeepsTheRows() throws Exception {
+		portal.seed("<seed><event day=\"-4\" time=\"20:00:00\" repeat=\"50\" every=\"10\" origin=\"1\" module=\"0\" u_type=\"2\""
+				+ " u_name=\"Hallway Motion\" category=\"1\" severity=\"1\" code=\"2\" status=\"on\"/></seed>");
+		Activity ev = openEventTab();
+		ListView lv = list(ev);
+		for (int i = 0; i < 4; i++)
+			arrow(ev, R.id.eventTimeLeftButtton);
+		assertEquals(50, lv.getCount());
+		int asked = portal.requests().size();
+		int[] changes = { 0 };
+		lv.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		for (int i = 0; i < 40 && portal.requests().size() == asked; i++)
+			dragUp(lv);
+		idleUntil("next page answered", () -> changes[0] > 0);
+		assertTrue(portal.requests().get(asked).contains("begin_row=50"));
+		assertEquals(50, lv.getCount());
+		arrow(ev, R.id.eventTimeLeftButtton);
+		assertEquals(0, lv.getCount());
+	}
+
 	@Test
 	public void dayArrowsListThatDay() {
 		Activity ev = openEventTab();

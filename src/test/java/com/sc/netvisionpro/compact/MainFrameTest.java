@@ -2,12 +2,15 @@ package com.sc.netvisionpro.compact;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +25,13 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.Portal;
 
 public class MainFrameTest extends AppTestBase {
 	@Test
@@ -63,6 +70,61 @@ public class MainFrameTest extends AppTestBase {
 		idleUntil("device list fetched again", () -> count("/cgi/get_ip_device_list.php") == fetched + 1 && !Utils.isRunnRefresh);
 		assertNotSame(oldTile, tiles.getChildAt(0));
 		assertEquals("Front Door Cam", ((VideoPlayer) tiles.getChildAt(0)).getDev().getName());
+		tilesPlay(main);
+	}
+
+	/** A refresh starts each new tile twice (loading the row, then resuming it): a player already starting keeps its one session. */
+	@Test
+	public void startingPlayerIsNotStartedAgain() {
+		MainActivity main = login();
+		for (int round = 0; round < 2; round++) {
+			for (int i = 0; i < 2; i++) {
+				VideoPlayer tile = LiveViewTest.tile(main, i);
+				tile.stop();
+				tile.start();
+				tile.start();
+			}
+			tilesPlay(main);
+		}
+	}
+
+	/** Each camera tile shows one decoded frame of the relay, then another. */
+	static void tilesPlay(MainActivity main) {
+		for (int i = 0; i < 2; i++) {
+			VideoPlayer tile = LiveViewTest.tile(main, i);
+			idleUntil("a frame on tile " + i, () -> LiveViewTest.isFrame(LiveViewTest.picture(tile.getVideoImage())));
+			Bitmap first = LiveViewTest.picture(tile.getVideoImage());
+			idleUntil("the next frame on tile " + i, () -> LiveViewTest.picture(tile.getVideoImage()) != first
+					&& LiveViewTest.isFrame(LiveViewTest.picture(tile.getVideoImage())));
+		}
+	}
+
+	/** A session the portal has dropped: the next refresh times out to the login screen, and signing in again plays the tiles. */
+	@Test
+	public void droppedSessionReturnsToLogin() throws IOException {
+		List<Throwable> died = new ArrayList<>();
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			MainActivity main = login();
+			int port = portal.port();
+			portal.stop();
+			portal = Portal.start(port);
+			portal.setRelay("127.0.0.1", relay.port());
+			View sensorList = SecurityTest.withText(currentTab(main).getWindow().getDecorView(), str(R.string.sys_btn_sensor_list));
+			ViewGroup bar = (ViewGroup) sensorList.getParent();
+			bar.getChildAt(bar.getChildCount() - 1).performClick();
+			awaitToast(str(R.string.status_user_time_out));
+			idleUntil("main screen closed", main::isFinishing);
+			Intent next = shadowOf(main).getNextStartedActivity();
+			while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()))
+				next = shadowOf(main).getNextStartedActivity();
+			assertNotNull(next);
+			tilesPlay(login(Robolectric.buildActivity(LoginActivity.class, next).setup().get()));
+			assertEquals(List.of(), died);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(host);
+		}
 	}
 
 	/** A reply cut short shows the no-response message once; the main frame still opens. */

@@ -131,6 +131,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 	public boolean prepare() {
 
+		m_exit = false;
 		m_stage = RTSP_STAGE_CONNECT;
 
 		return true;

@@ -534,12 +534,13 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
             if (!vRtsp.isStoped()) {
                 return;
             }
-            // Connecting blocks, so it runs off the UI thread; the result reaches the screen
-            // through putImage and dspScreenInfo.
+            // prepare() marks the session as running here, so a second start() made before the
+            // thread runs returns above. Connecting blocks, so it runs off the UI thread; the
+            // result reaches the screen through putImage and dspScreenInfo.
+            vRtsp.prepare();
             new Thread(new Runnable() {
 
                 public void run() {
-                    vRtsp.prepare();
                     try {
                         isconnected = vRtsp.start();
                         // P2P failed on first attempt: retry with the real host.

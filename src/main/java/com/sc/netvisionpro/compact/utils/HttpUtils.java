@@ -206,6 +206,7 @@ public class HttpUtils {
 							if (need_login && checkLoginStatus(baos.toString())== false) {
 								msg.what = 92003;//需要认证
 								Utils.statusHandler.sendMessage(msg);
+								return null;
 							}
 							byte buf[] = baos.toByteArray();//取出数据
 							inputstream = new ByteArrayInputStream(buf);//新建
@@ -278,6 +279,7 @@ public class HttpUtils {
 							if (need_login && checkLoginStatus(baos.toString())== false) {
 								msg.what = 92003;//需要认证
 								Utils.statusHandler.sendMessage(msg);
+								return null;
 							}
 							byte buf[] = baos.toByteArray();//取出数据
 							inputstream = new ByteArrayInputStream(buf);//新建
