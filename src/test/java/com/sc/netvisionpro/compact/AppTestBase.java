@@ -67,6 +67,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the action, then waits until the adapter's data has changed, as a query's answer changes it. */
+	public static void untilChanged(android.widget.Adapter adapter, Runnable action) {
+		int[] changes = { 0 };
+		android.database.DataSetObserver seen = new android.database.DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		adapter.registerDataSetObserver(seen);
+		action.run();
+		idleUntil("the list's data changed", () -> changes[0] > 0);
+		adapter.unregisterDataSetObserver(seen);
+	}
+
 	/** Waits until the given toast text shows. */
 	public static void awaitToast(String text) {
 		idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -247,14 +247,9 @@ public class ControlTest extends AppTestBase {
 		for (String[] ac : online) {
 			extender(extenders, ac[0]).findViewById(R.id.moreButton).performClick();
 			assertEquals(ac[1], text(c.getWindow().getDecorView(), R.id.modelNameView));
-			int[] changes = { 0 };
-			extenders.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
-				public void onChanged() {
-					changes[0]++;
-				}
-			});
-			c.findViewById(R.id.topBarleftButton).performClick(); // back to the list, which is fetched again
-			idleUntil("list again", () -> changes[0] > 0 && extenders.isShown() && extenders.getChildCount() == 3);
+			// back to the list, which is fetched again
+			untilChanged(extenders.getAdapter(), c.findViewById(R.id.topBarleftButton)::performClick);
+			idleUntil("list again", () -> extenders.isShown() && extenders.getChildCount() == 3);
 		}
 	}
 

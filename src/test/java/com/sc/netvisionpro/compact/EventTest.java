@@ -69,16 +69,7 @@ public class EventTest extends AppTestBase {
 
 	/** Clicks the view and waits until the event list has taken the answer of the query it started. */
 	private static void clickAndWait(ListView lv, View v) {
-		int[] changes = { 0 };
-		android.database.DataSetObserver seen = new android.database.DataSetObserver() {
-			public void onChanged() {
-				changes[0]++;
-			}
-		};
-		lv.getAdapter().registerDataSetObserver(seen);
-		v.performClick();
-		idleUntil("query", () -> changes[0] > 0);
-		lv.getAdapter().unregisterDataSetObserver(seen);
+		untilChanged(lv.getAdapter(), v::performClick);
 	}
 
 	private static void arrow(Activity ev, int id) {
@@ -150,15 +141,10 @@ public class EventTest extends AppTestBase {
 			arrow(ev, R.id.eventTimeLeftButtton);
 		assertEquals(50, lv.getCount());
 		int asked = portal.requests().size();
-		int[] changes = { 0 };
-		lv.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
-			public void onChanged() {
-				changes[0]++;
-			}
+		untilChanged(lv.getAdapter(), () -> {
+			for (int i = 0; i < 40 && portal.requests().size() == asked; i++)
+				dragUp(lv);
 		});
-		for (int i = 0; i < 40 && portal.requests().size() == asked; i++)
-			dragUp(lv);
-		idleUntil("next page answered", () -> changes[0] > 0);
 		assertTrue(portal.requests().get(asked).contains("begin_row=50"));
 		assertEquals(50, lv.getCount());
 		arrow(ev, R.id.eventTimeLeftButtton);

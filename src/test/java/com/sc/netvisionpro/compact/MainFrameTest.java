@@ -63,9 +63,7 @@ public class MainFrameTest extends AppTestBase {
 		ViewGroup tiles = main.findViewById(R.id.preview_layout);
 		View oldTile = tiles.getChildAt(0);
 		int fetched = count("/cgi/get_ip_device_list.php");
-		View sensorList = SecurityTest.withText(currentTab(main).getWindow().getDecorView(), str(R.string.sys_btn_sensor_list));
-		ViewGroup bar = (ViewGroup) sensorList.getParent();
-		bar.getChildAt(bar.getChildCount() - 1).performClick(); // the refresh button
+		refresh(main);
 		main.findViewById(R.id.home_image).performClick(); // a tab tapped while the refresh runs
 		idleUntil("device list fetched again", () -> count("/cgi/get_ip_device_list.php") == fetched + 1 && !Utils.isRunnRefresh);
 		assertNotSame(oldTile, tiles.getChildAt(0));
@@ -86,6 +84,13 @@ public class MainFrameTest extends AppTestBase {
 			}
 			tilesPlay(main);
 		}
+	}
+
+	/** Taps the refresh button in the Security tab's bar, beside its sensor-list button. */
+	static void refresh(MainActivity main) {
+		View sensorList = SecurityTest.withText(currentTab(main).getWindow().getDecorView(), str(R.string.sys_btn_sensor_list));
+		ViewGroup bar = (ViewGroup) sensorList.getParent();
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
 	}
 
 	/** Each camera tile shows one decoded frame of the relay, then another. */
@@ -111,9 +116,7 @@ public class MainFrameTest extends AppTestBase {
 			portal.stop();
 			portal = Portal.start(port);
 			portal.setRelay("127.0.0.1", relay.port());
-			View sensorList = SecurityTest.withText(currentTab(main).getWindow().getDecorView(), str(R.string.sys_btn_sensor_list));
-			ViewGroup bar = (ViewGroup) sensorList.getParent();
-			bar.getChildAt(bar.getChildCount() - 1).performClick();
+			refresh(main);
 			awaitToast(str(R.string.status_user_time_out));
 			idleUntil("main screen closed", main::isFinishing);
 			Intent next = shadowOf(main).getNextStartedActivity();

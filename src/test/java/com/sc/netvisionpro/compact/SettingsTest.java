@@ -237,14 +237,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(List.of("Front Door", "Hallway Motion", "Kitchen Smoke", "Back Window"), names);
 
 		int asked = portal.requests().size();
-		int[] changes = { 0 };
-		lv.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
-			public void onChanged() {
-				changes[0]++;
-			}
-		});
-		sensors.findViewById(R.id.refreshButton).performClick();
-		idleUntil("refreshed list", () -> changes[0] > 0);
+		untilChanged(lv.getAdapter(), sensors.findViewById(R.id.refreshButton)::performClick);
 		assertTrue(portal.requests().subList(asked, portal.requests().size()).contains("/cgi/get_rf_device_list.php?mac=00:1C:2A:00:10:01"));
 		assertEquals(5, lv.getCount());
 
