@@ -294,6 +294,7 @@ public final class Portal {
 			int repeat = toInt(ee.getAttribute("repeat"), 1);
 			for (int i = 0; i < repeat; i++) {
 				Event ev = new Event();
+				ev.id = -events.size();
 				ev.time = t - i * toInt(ee.getAttribute("every"), 0) * 60000L;
 				ev.origin = toInt(ee.getAttribute("origin"), 0);
 				ev.module = toInt(ee.getAttribute("module"), 0);
@@ -307,8 +308,9 @@ public final class Portal {
 				events.add(ev);
 			}
 		}
-		// ids follow time, so a newer event has a larger id
-		events.sort((x, y) -> Long.compare(x.time, y.time));
+		// ids follow time, so a newer event has a larger id; at equal times (ago kept inside today)
+		// an earlier seed line is the newer one, and earlier ids keep their order
+		events.sort((x, y) -> x.time != y.time ? Long.compare(x.time, y.time) : Integer.compare(x.id, y.id));
 		for (int i = 0; i < events.size(); i++)
 			events.get(i).id = i + 1;
 	}
