@@ -226,6 +226,7 @@ public class ControlActivity extends Activity implements Runnable,
 		Message msg = new Message();
 		try {
 			boolean isExist = false;
+			Utils.waitRefresh();
 			ArrayList<IPDevice> irdevs = Utils.getDevices(3);
 			if (irdevs == null || irdevs.size() <= 0) {
 			} else {

@@ -514,6 +514,7 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 			}
 		}
 		// Get the new HMG device from dev arrayList
+		Utils.waitRefresh();
 		ArrayList<IPDevice> hmgs = Utils.getDevices(1);
 
 		if (hmgs == null || hmgs.size() < 1) {

@@ -443,6 +443,7 @@ public class SceneActivity extends Activity implements Runnable {
 			datas = new ArrayList<Scene>();
 
 			// 获取host 列表
+			Utils.waitRefresh();
 			ArrayList<IPDevice> devs = Utils.getDevices(1);
 			
 			// With no devices the list stays empty. The view then shows the "no scene found"

@@ -220,6 +220,26 @@ public class ControlTest extends AppTestBase {
 				&& text(c.getWindow().getDecorView(), R.id.modelNameView).equals("LG/017"));
 	}
 
+	@Test
+	public void refreshShowsTheAirConditionerAsThePortalNowHasIt() throws Exception {
+		ControlActivity c = openControl();
+		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		idleUntil("extender row", () -> extenders.getChildCount() == 1);
+		portal.seed("<seed><device mac=\"00:1C:2A:00:30:01\" name=\"Bedroom AC\" type=\"3\" model=\"IR-300\" status=\"2\" beacon=\"IR0001\">"
+				+ "<ac power=\"1\" current=\"27\" temp=\"24\" brand=\"LG\" code=\"017\"/></device></seed>");
+		ViewGroup bar = (ViewGroup) SecurityTest.withText(c.getWindow().getDecorView(), str(R.string.sys_tab_control)).getParent();
+		long asked = portal.requests().stream().filter(r -> r.startsWith("/cgi/get_ip_device_list.php")).count();
+		// the portal answers the refresh's fetch only after the list has had time to reload
+		untilChanged(extenders.getAdapter(), () -> {
+			synchronized (portal) {
+				bar.getChildAt(bar.getChildCount() - 1).performClick();
+				idleUntil("the refresh's fetch", () -> portal.requests().stream().filter(r -> r.startsWith("/cgi/get_ip_device_list.php")).count() > asked);
+			}
+		});
+		assertEquals("LG/017", text(extenders.getChildAt(0), R.id.deviceModelView));
+		assertEquals(str(R.string.control_text_on), text(extenders.getChildAt(0), R.id.stateButton));
+	}
+
 	/** A second gateway with a thermostat, and two more air conditioners, one of them offline. */
 	static final String MORE = "<seed><device mac=\"00:1C:2A:00:10:02\" name=\"Cabin Gateway\" type=\"1\" model=\"GW-100\" status=\"2\" beacon=\"GW0002\">"
 			+ "<rf id=\"1\" name=\"Cabin Lamp\" type=\"5\"><f n=\"state\" a=\"ON,OFF\" v=\"OFF\"/></rf>"

@@ -1163,6 +1163,7 @@ public final class Utils extends BaseUtils {
 	}
 
 	public static boolean isRunnRefresh = false;
+	private static Thread refreshThread;
 
 	public static void refreshDeviceList(final Context context,
 			final boolean isLiveView) {
@@ -1172,7 +1173,7 @@ public final class Utils extends BaseUtils {
 		if (!isRunnRefresh) {
 			isRunnRefresh = true;
 			MainActivity.stopPreviewImage(true);
-			new Thread(new Runnable() {
+			(refreshThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Utils.setDevice(context);
@@ -1187,8 +1188,19 @@ public final class Utils extends BaseUtils {
 					}
 					MainActivity.uiHandler.sendMessage(msgto);
 				}
-			}).start();
+			})).start();
 		}
+	}
+
+	/** Waits until a running refreshDeviceList has stored its list, so a reload reads that list. */
+	public static void waitRefresh() {
+		Thread t = refreshThread;
+		if (t != null)
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 	}
 
 	public static boolean isRunServerInfoGet = false;
