@@ -81,6 +81,11 @@ public abstract class AppTestBase {
 		adapter.unregisterDataSetObserver(seen);
 	}
 
+	/** How many times the portal was asked for exactly that target. */
+	protected int count(String target) {
+		return (int) portal.requests().stream().filter(target::equals).count();
+	}
+
 	/** Waits until the given toast text shows. */
 	public static void awaitToast(String text) {
 		idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

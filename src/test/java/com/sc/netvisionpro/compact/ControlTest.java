@@ -228,12 +228,12 @@ public class ControlTest extends AppTestBase {
 		portal.seed("<seed><device mac=\"00:1C:2A:00:30:01\" name=\"Bedroom AC\" type=\"3\" model=\"IR-300\" status=\"2\" beacon=\"IR0001\">"
 				+ "<ac power=\"1\" current=\"27\" temp=\"24\" brand=\"LG\" code=\"017\"/></device></seed>");
 		ViewGroup bar = (ViewGroup) SecurityTest.withText(c.getWindow().getDecorView(), str(R.string.sys_tab_control)).getParent();
-		long asked = portal.requests().stream().filter(r -> r.startsWith("/cgi/get_ip_device_list.php")).count();
+		int asked = count("/cgi/get_ip_device_list.php");
 		// the portal answers the refresh's fetch only after the list has had time to reload
 		untilChanged(extenders.getAdapter(), () -> {
 			synchronized (portal) {
 				bar.getChildAt(bar.getChildCount() - 1).performClick();
-				idleUntil("the refresh's fetch", () -> portal.requests().stream().filter(r -> r.startsWith("/cgi/get_ip_device_list.php")).count() > asked);
+				idleUntil("the refresh's fetch", () -> count("/cgi/get_ip_device_list.php") > asked);
 			}
 		});
 		assertEquals("LG/017", text(extenders.getChildAt(0), R.id.deviceModelView));

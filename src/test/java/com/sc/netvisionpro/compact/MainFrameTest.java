@@ -181,8 +181,4 @@ public class MainFrameTest extends AppTestBase {
 		t.start();
 		return ss;
 	}
-
-	private int count(String target) {
-		return (int) portal.requests().stream().filter(target::equals).count();
-	}
 }

@@ -93,10 +93,6 @@ public class SecurityTest extends AppTestBase {
 		return null;
 	}
 
-	private int count(String target) {
-		return (int) portal.requests().stream().filter(target::equals).count();
-	}
-
 	/** Types the digits on a PIN dialog's keypad. */
 	static void pin(Dialog dlg, int... buttons) {
 		for (int b : buttons)
