@@ -13,17 +13,11 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 public class ProtoHTTPS extends ProtoHTTP {
 	private static boolean isShowed = false;
-	private static String[] CIPHERS = { "SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA",
-			"TLS_RSA_WITH_AES_128_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_DES_CBC_SHA",
-			"SSL_RSA_EXPORT_WITH_RC4_40_MD5", "SSL_RSA_EXPORT_WITH_DES40_CBC_SHA",
-
-			"SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA", "TLS_RSA_WITH_AES_128_CBC_SHA",
-			"SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_DES_CBC_SHA", "SSL_RSA_EXPORT_WITH_RC4_40_MD5",
-			"SSL_RSA_EXPORT_WITH_DES40_CBC_SHA" };
+	// the platform's default suites: RC4, DES and export suites are broken, and current platforms refuse them
+	private static String[] CIPHERS = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites();
 
 	public ProtoHTTPS(String host, int port, String uri) {
 		super(host, port, uri);
@@ -33,8 +27,8 @@ public class ProtoHTTPS extends ProtoHTTP {
 	public Socket getSocket(int tmoMSEC, boolean bNoRequest, boolean bNoResponse)
 			throws UnknownHostException, IOException {
 		System.out.println("ProtoHTTPS: connect: (https) host =" + this.sHost + ":" + this.uPort);
-		if (defaultConnect() != null) {
-			this.sckHTTP = defaultConnect();
+		this.sckHTTP = defaultConnect();
+		if (this.sckHTTP != null) {
 
 			System.out.println("ProtoHTTPS: connect: default");
 		} else {
@@ -73,15 +67,13 @@ public class ProtoHTTPS extends ProtoHTTP {
 	}
 
 	private SSLSocket trustAllConnect() {
-		SerCommTrustManager sercommTrustManager;
 		SSLContext ctx;
 		SSLSocketFactory fac;
 		SSLSocket ssl;
 		try {
-			sercommTrustManager = new SerCommTrustManager();
 			ctx = SSLContext.getInstance("TLS");
-			// initialize it to trust all certificates
-			ctx.init(null, new TrustManager[] { sercommTrustManager }, null);
+			// the platform's trust managers check the certificate: one that fails is not trusted
+			ctx.init(null, null, null);
 			fac = ctx.getSocketFactory();
 			ssl = (SSLSocket) fac.createSocket(this.sHost, this.uPort);
 			ssl.setEnabledCipherSuites(CIPHERS);
@@ -277,9 +269,9 @@ public class ProtoHTTPS extends ProtoHTTP {
 						tmo = 1000;
 					}
 					if (bChunk || bMixed) {
-						; // do nothing
+						return false; // the peer closed the connection within a chunk or a part
 					} else if ((System.currentTimeMillis() - beg) > tmo) {
-						return true;
+						return (iLen < 0); // a Content-Length body cut short is a failure
 					} else if ((iLen < 0) && (rcvWait > 0)
 							&& (System.currentTimeMillis() - beg) > rcvWait
 							&& (baos.size() > 0)) {
@@ -290,6 +282,9 @@ public class ProtoHTTPS extends ProtoHTTP {
 					} catch (Exception e) {
 					}
 					continue;
+				}
+				if (bChunk) { // len counts the CRLF after the chunk's data: it is not body
+					n = Math.max(0, Math.min(n, n + len - 2));
 				}
 				baos.write(this.aTemp, 0, n);
 				if ((maxPackSize > 0) && (baos.size() >= maxPackSize)) {

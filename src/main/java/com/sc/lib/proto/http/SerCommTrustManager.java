@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every certificate chain; ProtoHTTPS falls back to it when the default trust check fails.
+ * Trusts every certificate chain.
  */
 public class SerCommTrustManager implements X509TrustManager {
 

@@ -61,6 +61,9 @@ public class ParseRTP {
 				m_CSRC[i] = ScLibs.toInteger(data,off +12 +i*4 ,4 ,true);
 			}
 		}
+		if (m_X) { // header extension: 4 bytes, then its length in 32-bit words
+			m_off += 4 + 4 * ScLibs.toInteger(data,off +m_off +2 ,2 ,true);
+		}
 		m_len = len -m_off;
 		if (m_P) {
 			m_plen = (int)m_data[off + len -1];

@@ -17,7 +17,7 @@ public class ProtoRTP implements Runnable {
 	public static final int TUNNEL_RTP_OVER_RTSP_OVER_HTTP = 2;
 	
 	private int m_port = -1;
-	private boolean m_exit = false;
+	private volatile boolean m_exit = false;
 	private ProtoRtpDataIntf m_prdinf = null;
 	
 	private int m_tunnel = TUNNEL_NONE;
@@ -33,6 +33,9 @@ public class ProtoRTP implements Runnable {
 
 	public void close() {
 		m_exit = true;
+		if (m_usock != null) {
+			m_usock.close(); // gives the port back and ends a receive that waits
+		}
 	}
 	
 	public boolean start() {
@@ -100,7 +103,7 @@ public class ProtoRTP implements Runnable {
 		if (this.m_usock == null) return;
 		try {
 			InetAddress ia = InetAddress.getByName(ipaddr); 
-			new DatagramPacket("HI".getBytes(),2,ia, server_rtp_port);
+			m_usock.send(new DatagramPacket("HI".getBytes(),2,ia, server_rtp_port));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -601,19 +601,18 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 				((H264NalDecoder) m_vdec).render(m_pif);
 
 				sma = smd.getMattr("fmtp");
-				// Assumes an fmtp attribute exists for H.264; without one, sma is null and the
-				// setup throws.
-				String[] m_ar = sma.sValue.split(";");
+				// Without an fmtp attribute there are no SPS and PPS here; they then come in the
+				// stream.
+				String[] m_ar = (sma == null) ? new String[0] : sma.sValue.split(";");
 
 				//get SPS and PPS Data
 				for (int j = 0; j < m_ar.length; j++) {
+					m_ar[j] = m_ar[j].trim(); // "a=1; b=2" puts a space before each key
 					String[] m_ar2 = m_ar[j].split("=");
 					Out("xx" + m_ar[j] + " \n");
 					if (m_ar2[0].equals("sprop-parameter-sets")) {
 						// Cut after the 21 characters of "sprop-parameter-sets=" instead of using
-						// the split result, so '=' padding inside the Base64 values stays intact;
-						// a leading space before the key would break both the match and this
-						// offset.
+						// the split result, so '=' padding inside the Base64 values stays intact.
 						String temp = m_ar[j].substring(21);
 						m_ar2[1] = temp;
 						Out("yy " + m_ar2[0] + " \n");

@@ -91,9 +91,8 @@ public class ParseSDP
 	{
 		if (null==sdp || sdp.length()<=0) return false;
 		
-		// Lines must end in CRLF; a description using bare LF arrives as one line, and only its
-		// first field is kept.
-		String[] aryLine = sdp.split("\r\n");
+		// Lines end in CRLF or in a bare LF.
+		String[] aryLine = sdp.split("\r?\n");
 		if (null==aryLine || aryLine.length<=0) return false;
 		
 		SdpTime sdt;		// SPEC: one or more time descriptions follows
