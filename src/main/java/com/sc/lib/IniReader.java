@@ -48,6 +48,8 @@ public class IniReader
 			}
 			else
 				xBAOS.write(c);
+			// Past the first byte any terminator ends the line, so "a\r\nb\nc" gives "a", "b", "c".
+			cLAST = -1;
 		}
 		// This keeps the terminator that ended this call, or -1 at end of stream, so the next call
 		// can tell a CR+LF pair from a new line.

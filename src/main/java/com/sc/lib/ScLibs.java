@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 
 public class ScLibs
@@ -96,6 +98,10 @@ public class ScLibs
     public static String getStrN(float v, int n)
     {
     	String tString = Float.toString(v);
+    	// Below 0.001 or from ten million up this is in exponent notation ("1.0E-4"), so it is
+    	// written out in plain digits first, with at least n+1 of them after the '.'.
+    	if (tString.indexOf('E') > 0)
+    		tString = new BigDecimal(tString).setScale(n + 1, RoundingMode.DOWN).toPlainString();
     	int sLen = tString.length(), dLen = tString.indexOf('.');
     	// This truncates rather than rounds. For example, (3.14159f, 2) gives "3.14" and (2.5f, 3)
     	// gives "2.500".
@@ -134,23 +140,24 @@ public class ScLibs
 	 */
 	public static String strReplace(String source, String key, String value)
 	{
-		int idx;
+		int idx, from = 0;
 		String rtnValue = source;
 		if (source != null && key != null && value != null && !key.equals(value))
 			synchronized (sBuffer)
 			{
 				sBuffer.setLength(0);
-				// Each pass replaces the first match and then searches the whole new string again
-				// from the start.
+				// Each pass replaces the next match and then searches on from the end of the
+				// inserted value, so a value that contains the key is not replaced again.
 				while (true)
 				{
-					idx = source.indexOf(key);
+					idx = source.indexOf(key, from);
 					if (idx < 0) { break; }
 					sBuffer.setLength(0);
 					sBuffer.append(source.substring(0, idx));
 					sBuffer.append(value);
 					sBuffer.append(source.substring(idx + key.length()));
 					source = sBuffer.toString();
+					from = idx + value.length();
 				}
 				rtnValue = source;
 			}

@@ -208,5 +208,11 @@ public class LiveViewTest extends AppTestBase {
 		tapPanelItem(live, "info");
 		assertEquals("RES: " + Relay.WIDTH + " x " + Relay.HEIGHT, label.getText().toString());
 		assertEquals(View.VISIBLE, label.getVisibility());
+		VideoPlayer player = (VideoPlayer) live.findViewById(R.id.centerImage);
+		assertTrue(player.getLabelStatus());
+		// this player has no arrow, scale or zoom views to set
+		player.setOptions(false, false, false);
+		player.enterZoom(player, 2f);
+		idleUntil("zoom message handled", () -> true);
 	}
 }

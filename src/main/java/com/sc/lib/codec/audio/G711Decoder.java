@@ -9,11 +9,13 @@ import java.io.ByteArrayOutputStream;
 public class G711Decoder extends AudioDecoder {
 
     /**
-     * Static, so every instance shares the last payload type and codec chosen by any constructor
-     * or isSupport call.
+     * The payload type and codec chosen by the last isSupport call (static, as the probe is); each
+     * new instance takes them as its own, so a later probe or another instance leaves it alone.
      */
-    static int m_pt = -1;
-    static G711 m_audio_decoder = null;
+    static int s_pt = -1;
+    static G711 s_audio_decoder = null;
+    int m_pt = s_pt;
+    G711 m_audio_decoder = s_audio_decoder;
     ByteArrayOutputStream m_baos = new ByteArrayOutputStream();
     int m_baos_size = 0;
 
@@ -29,8 +31,7 @@ public class G711Decoder extends AudioDecoder {
      ***********************************************************************/
     public G711Decoder(int pt)
     {
-        // Any pt other than 0 or 8 still overwrites the shared m_pt but leaves m_audio_decoder
-        // unchanged.
+        // Any pt other than 0 or 8 still overwrites m_pt but leaves m_audio_decoder unchanged.
         m_pt = pt;
         if(pt==0)
         {
@@ -57,17 +58,17 @@ public class G711Decoder extends AudioDecoder {
 
     public static boolean isSupport(int pt, String rtpmap)
     {
-        // Probing with pt 0 or 8 replaces the shared codec used by all existing instances.
+        // Probing with pt 0 or 8 sets the codec that the next new instance takes.
         if(pt==0)
         {
-            m_pt = pt;
-            m_audio_decoder = new G711uLaw();
+            s_pt = pt;
+            s_audio_decoder = new G711uLaw();
         }
         else
             if(pt==8)
             {
-                m_pt = pt;
-                m_audio_decoder = new G711aLaw();
+                s_pt = pt;
+                s_audio_decoder = new G711aLaw();
             }
             else
                 return false;
@@ -91,8 +92,8 @@ public class G711Decoder extends AudioDecoder {
         // With m_pt not 0 or 8, data keeps accumulating and null is returned on every call.
         if(m_pt==0)
         {
-            // The cast assumes m_pt and m_audio_decoder were set together; a constructor with an
-            // unsupported pt can leave them mismatched and throw.
+            // The cast relies on m_pt and m_audio_decoder being set together, by the constructor
+            // or by the probe this instance was made after.
             G711uLaw adec = (G711uLaw)m_audio_decoder;
             if(adec!=null)
             {

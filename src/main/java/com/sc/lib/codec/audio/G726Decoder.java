@@ -8,12 +8,18 @@ import java.io.ByteArrayOutputStream;
 public class G726Decoder extends AudioDecoder {
 
     /**
-     * Static state: isSupport and constructors reconfigure every instance at once.
+     * The payload type, codec and rate chosen by the last isSupport call (static, as the probe
+     * is); each new instance takes them as its own, so a later probe or another instance leaves
+     * its rate and codec state alone.
      */
-    static int m_pt = -1;
-    static G726 m_audio_decoder = null;
-    static int m_bit_per_sample = 0;
-    static int m_sample_size = 0;
+    static int s_pt = -1;
+    static G726 s_audio_decoder = null;
+    static int s_bit_per_sample = 0;
+    static int s_sample_size = 0;
+    int m_pt = s_pt;
+    G726 m_audio_decoder = s_audio_decoder;
+    int m_bit_per_sample = s_bit_per_sample;
+    int m_sample_size = s_sample_size;
     ByteArrayOutputStream m_baos = new ByteArrayOutputStream();
     int m_baos_size = 0;
 
@@ -46,14 +52,14 @@ public class G726Decoder extends AudioDecoder {
     public static boolean isSupport(int pt, final String rtpmap)
     {
         // Reset first so an unmatched rtpmap leaves both fields at 0 and returns false.
-        m_bit_per_sample = 0;
-        m_sample_size = 0;
+        s_bit_per_sample = 0;
+        s_sample_size = 0;
         // Example: "G726-32/8000" gives 4 bits per sample, rate 32.
         CharSequence target = new String("G726-16");
         if(rtpmap.contains(target))
         {
-            m_bit_per_sample = 2;
-            m_sample_size = 16;
+            s_bit_per_sample = 2;
+            s_sample_size = 16;
             ScLibs.Out("G726Decoder: G726-16");
         }
         else
@@ -61,8 +67,8 @@ public class G726Decoder extends AudioDecoder {
             target = new String("G726-24");
             if(rtpmap.contains(target))
             {
-                m_bit_per_sample = 3;
-                m_sample_size = 24;
+                s_bit_per_sample = 3;
+                s_sample_size = 24;
                 ScLibs.Out("G726Decoder: G726-24");
             }
             else
@@ -70,8 +76,8 @@ public class G726Decoder extends AudioDecoder {
                 target = new String("G726-32");
                 if(rtpmap.contains(target))
                 {
-                    m_bit_per_sample = 4;
-                    m_sample_size = 32;
+                    s_bit_per_sample = 4;
+                    s_sample_size = 32;
                     ScLibs.Out("G726Decoder: G726-32");
                 }
                 else
@@ -79,19 +85,19 @@ public class G726Decoder extends AudioDecoder {
                     target = new String("G726-40");
                     if(rtpmap.contains(target))
                     {
-                        m_bit_per_sample = 5;
-                        m_sample_size = 40;
+                        s_bit_per_sample = 5;
+                        s_sample_size = 40;
                         ScLibs.Out("G726Decoder: G726-40");
                     }
                 }
             }
         }
 
-        if(m_bit_per_sample!=0)
+        if(s_bit_per_sample!=0)
         {
-            m_pt = pt;
-            // Rebuilt on every successful probe, replacing the codec shared by existing instances.
-            m_audio_decoder = new G726(m_sample_size, false);
+            s_pt = pt;
+            // Rebuilt on every successful probe, for the next new instance to take.
+            s_audio_decoder = new G726(s_sample_size, false);
         }
         else
             return false;

@@ -111,19 +111,27 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 		return ret;
 	}
 	
-	public synchronized void run() {
+	public void run() {
 		while (!stopThread) {
-			if (m_vdata.size() <= 0) {
-				try {
-					wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			AvpktBean avpkt_temp;
+			// The monitor is held only to take a packet, so addNALUnit is not kept waiting while
+			// one decodes.
+			synchronized (this) {
+				if (m_vdata.size() <= 0) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
+			
+				long time_st = System.currentTimeMillis();
+			
+				// Woken by stop with nothing queued: the loop checks stopThread again.
+				if (m_vdata.size() <= 0)
+					continue;
+				avpkt_temp = m_vdata.remove(0);
 			}
-			
-			long time_st = System.currentTimeMillis();
-			
-			AvpktBean avpkt_temp = m_vdata.remove(0);
 			
 			System.out.println(avpkt_temp.name);
 			
@@ -134,7 +142,13 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 		}
 	}
 	
-	 boolean stopThread=false;
+	 volatile boolean stopThread=false;
+	 
+	 /** Ends both threads once the playback session ends (ProtoRTSP.stop). */
+	 public synchronized void stop() {
+		 stopThread = true;
+		 notify();
+	 }
 	 int got_picture[]=new int [1];
 	 private Thread th_put_img=new Thread(new Runnable() {
 	
@@ -220,7 +234,8 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 				nal_buf_stream.write(startcode, 0, 4);
 			}
 		} else {
-			if (beFirstNAL) {
+			// Every NAL unit starts with a start code, not only the session's first one.
+			if (beFirstNAL || type == 0x01 || type == 0x00 || type == 0x20) {
 				nal_buf_stream.reset();
 				nal_buf_stream.write(startcode, 0, 4);
 			}
@@ -480,7 +495,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 		return 0;
 	}
 	
-	public Bitmap decodeRawNal(boolean mark, byte[] data, int off, int len) {
+	public synchronized Bitmap decodeRawNal(boolean mark, byte[] data, int off, int len) {
 		AvpktBean packet = new AvpktBean();
 	
 		nal_buf_stream.reset();
@@ -495,6 +510,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 		m_vdata.add(packet);
 		
 		nal_buf_stream.reset();
+		notify();
 	
 		return null;
 	}
@@ -827,7 +843,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 				}
 				int left = deltaScale % 2;
 				if (left == 0) {
-					deltaScale = (deltaScale >> 2);
+					deltaScale = (deltaScale >> 1);
 				} else {
 					deltaScale = (int)((deltaScale / 2) + 1);
 				}
@@ -835,7 +851,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 				deltaScale *= multi;
 				nextScale = (lastScale + deltaScale + 256) % 256;
 			}
-			lastScale = (nextScale != 0) ? lastScale : nextScale;
+			lastScale = (nextScale == 0) ? lastScale : nextScale;
 		}
 	}
 	

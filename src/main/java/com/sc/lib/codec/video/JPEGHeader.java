@@ -621,10 +621,13 @@ public class JPEGHeader {
 		return true;
 	}
 
-	static byte[] GetJPEGHeader(int w, int h, int drl, byte[] QLuma, byte[] QChroma) {
+	static byte[] GetJPEGHeader(int type, int w, int h, int drl, byte[] QLuma, byte[] QChroma) {
 		final ExtendBAOS xBAOS = new ExtendBAOS();
 		final byte[] SOF = new byte[byJPEGSOF.length];
 		System.arraycopy(byJPEGSOF, 0, SOF, 0, byJPEGSOF.length);
+		// RFC 2435 type 0 (64 with restart markers) is 4:2:2, luma 2x1; type 1 (65) is 4:2:0, 2x2.
+		if ((type & 0x3F) == 0)
+			SOF[11] = (byte) 0x21;
 		SOF[5] = (byte) (h >> 8 & 0xFF);
 		SOF[6] = (byte) (h & 0xFF);
 		SOF[7] = (byte) (w >> 8 & 0xFF);
@@ -663,6 +666,6 @@ public class JPEGHeader {
 		}
 		MJPEGDecoder.MJPEGWIDTH = "" + (w * 8);
 		MJPEGDecoder.MJPEGHEIGHT = "" + (h * 8);
-		return GetJPEGHeader(w * 8, h * 8, dri, Luma, Chroma);
+		return GetJPEGHeader(type, w * 8, h * 8, dri, Luma, Chroma);
 	}
 }

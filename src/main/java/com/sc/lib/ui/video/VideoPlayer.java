@@ -186,7 +186,10 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
                     setArrowVisible(false, -1);
                     break;
                 case 5: {
-                    tvScale.setText((String) msg.obj);
+                    // No scale view is built, as with the arrows.
+                    if (tvScale != null) {
+                        tvScale.setText((String) msg.obj);
+                    }
                 }
                 break;
 
@@ -310,9 +313,13 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
     /**
      * iDir 0..4 picks left, top, right, bottom or centre; any other value (callers pass -1)
      * applies to all five. Visible means alpha alphaAmount (128), hidden means alpha 0, so the
-     * arrows keep their space in the layout.
+     * arrows keep their space in the layout. This player builds no arrow views (the live view
+     * draws its own), and without them there is nothing to show or hide.
      */
     void setArrowVisible(boolean bVisible, int iDir) {
+        if (ivL == null) {
+            return;
+        }
         if (iDir == 0) {
             ivL.setAlpha(bVisible ? alphaAmount : 0);
         } else if (iDir == 1) {
@@ -603,11 +610,13 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
         bEnbPT = enbPT;
         bEnRs485 = enbRS485;
         setArrowVisible(false, -1);
-        zImgViewer.setZoomMode(enbZoom);
+        if (zImgViewer != null) {
+            zImgViewer.setZoomMode(enbZoom);
+        }
     }
 
     public boolean getLabelStatus() {
-        return tvLabel.getVisibility() == View.VISIBLE;
+        return label.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.sc.lib.codec.audio.g711;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sc.lib.codec.audio.G711Decoder;
+
 import org.junit.Test;
 
 public class G711Test {
@@ -26,5 +28,21 @@ public class G711Test {
         assertEquals(1312, G711.alaw2linear((byte) 0xE1));    // s=3 q=4: 164 * 8
         assertEquals(0xE1, G711.linear2alaw(1312));
         assertEquals(0xD5, G711.linear2alaw(0));
+    }
+
+    // One made as the registry makes it (probe, then a new instance), one by its constructor;
+    // a later probe of the other law changes neither.
+    @Test
+    public void decodersOfBothLawsSideBySide() {
+        G711Decoder.isSupport(0, "PCMU/8000");
+        G711Decoder ulaw = new G711Decoder();
+        G711Decoder alaw = new G711Decoder(8);
+        G711Decoder.isSupport(8, "PCMA/8000");
+        assertEquals(1052, sample(ulaw.decode(true, new byte[] { (byte) 0xCD }, 0, 1)));
+        assertEquals(1312, sample(alaw.decode(true, new byte[] { (byte) 0xE1 }, 0, 1)));
+    }
+
+    private static int sample(byte[] pcm) {
+        return (short) ((pcm[0] & 0xFF) | (pcm[1] << 8));
     }
 }

@@ -1,6 +1,9 @@
 package com.sc.lib.codec.audio.g726;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import com.sc.lib.codec.audio.G726Decoder;
 
 import org.junit.Test;
 
@@ -17,6 +20,17 @@ public class G726Test {
         assertEquals(88, sample(pcm, 0));
         assertEquals(104, sample(pcm, 1));
         assertEquals(128, sample(pcm, 2));
+    }
+
+    // A decoder made after a G726-16 probe keeps its rate and state when a G726-32 stream is
+    // probed.
+    @Test
+    public void secondProbeLeavesFirstDecoderAlone() {
+        byte[] in = { 0x77, 0x07 };
+        G726Decoder.isSupport(96, "G726-16/8000");
+        G726Decoder d16 = new G726Decoder();
+        G726Decoder.isSupport(97, "G726-32/8000");
+        assertArrayEquals(new G726(16, false).decode(in, 0, 2), d16.decode(true, in, 0, 2));
     }
 
     private static int sample(byte[] pcm, int i) {
