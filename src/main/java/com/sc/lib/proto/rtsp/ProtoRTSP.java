@@ -208,6 +208,10 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 			m_rtpv.close();
 			m_rtpv = null;
 		}
+		// The H.264 decoder's threads end with the session; a new start makes a new decoder.
+		if (m_vdec instanceof H264NalDecoder) {
+			((H264NalDecoder) m_vdec).stop();
+		}
 		if (m_proto != null) {
 			m_proto.close();
 		}
