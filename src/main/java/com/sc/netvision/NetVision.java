@@ -296,11 +296,12 @@ public abstract class NetVision extends Activity {
 	}
 
 	/**
-	 * Empty and without calling super, so configuration changes declared in the manifest are
-	 * ignored here.
+	 * Only calls super, which the platform requires, so configuration changes declared in the
+	 * manifest change nothing else here.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/**

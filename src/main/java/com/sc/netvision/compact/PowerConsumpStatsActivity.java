@@ -27,8 +27,7 @@ public class PowerConsumpStatsActivity extends Activity{
 	
 	private void init(){
 		Intent intent = getIntent();
-		// The view is only built when mode is present and not "0"; otherwise task stays null and
-		// task.getView() below throws.
+		// The view is only built when mode is present and not "0"; otherwise the activity finishes.
 		value = intent.getStringExtra("mode"); 
 		// These extras are null when the sender did not put them, as in
 		// showElectricMeterStatisticsDialog.
@@ -39,6 +38,9 @@ public class PowerConsumpStatsActivity extends Activity{
 				.getSerializableExtra("device");
 		if (null != value && !value.equals("0")) {
 			task = new PowerConsumpStatsView(this, hmgObject, beacon, device);
+		} else {
+			finish();
+			return;
 		}
 		
 		LinearLayout.LayoutParams LP_WW = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

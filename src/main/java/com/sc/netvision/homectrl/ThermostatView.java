@@ -479,13 +479,13 @@ public class ThermostatView extends MyLinearLayout implements Runnable,
 			boolean fromUser) {
 		// Only updates the label and sends nothing. The formula must stay the same as the ones in
 		// run and updateData, or the label will disagree with the value that is sent. Modes other
-		// than heat use the cool range.
+		// than heat, and no mode at all, use the cool range.
 		if (seekBar == sbTemp) {
 			float temp;
-			if (sts.mode.equalsIgnoreCase("heat")) { // heat
+			if ("heat".equalsIgnoreCase(sts.mode)) { // heat
 														// mode
 				temp = (float) (sts.heatRgeMin + sbTemp.getProgress() * 0.5);
-			} else if (sts.mode.equalsIgnoreCase("cool")) { // cool
+			} else if ("cool".equalsIgnoreCase(sts.mode)) { // cool
 															// mode
 				temp = (float) (sts.coolRgeMin + sbTemp.getProgress() * 0.5);
 			} else {

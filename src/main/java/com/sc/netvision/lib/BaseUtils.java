@@ -85,10 +85,10 @@ public class BaseUtils {
     
     //Opens a busy dialog, closing any open one first
     public static void openBusyDialog(String Title, String Message, Context ctx){
-    	// Closed before taking the lock because closeBusyDialog takes the same lock itself; only
-    	// one dialog is ever tracked.
-    	closeBusyDialog();
+    	// Closed inside the lock (closeBusyDialog takes the same lock again), so no other thread
+    	// opens a dialog in between; only one dialog is ever tracked.
     	synchronized(lckBusy){
+    		closeBusyDialog();
 			
     		// With a null ctx the old dialog is still closed and dlgBusy stays null.
     		if( ctx != null ) dlgBusy = BusyDialog.showBusyDialog(ctx, Title, Message);
@@ -96,15 +96,15 @@ public class BaseUtils {
     }
     
     public static void openBusyDialog(Context ctx, int Title, int Message){
-    	closeBusyDialog();
     	synchronized(lckBusy){
+    		closeBusyDialog();
     		if( ctx != null ) dlgBusy = BusyDialog.showBusyDialog(ctx, Title, Message);
     	}
     }
     
     public static void openBusyDialog(String Title, String Message){
-    	closeBusyDialog();
     	synchronized(lckBusy){
+    		closeBusyDialog();
     		// Uses g_app, so this overload only shows a dialog once g_app has been set.
     		dlgBusy = BusyDialog.showBusyDialog(g_app, Title, Message);
     	}

@@ -160,6 +160,43 @@ public class ControlTest extends AppTestBase {
 		idleUntil("dimmer at 70", () -> "70".equals(portal.feature(GW, "7", "state")));
 	}
 
+	/** A third gateway with a dimmer that takes 10 to 60 and a thermostat that reports no mode. */
+	static final String BARN = "<seed><device mac=\"00:1C:2A:00:10:03\" name=\"Barn Gateway\" type=\"1\" model=\"GW-100\" status=\"2\" beacon=\"GW0003\">"
+			+ "<rf id=\"1\" name=\"Barn Dimmer\" type=\"9\"><f n=\"state\" a=\"10-60\" v=\"40\"/></rf>"
+			+ "<rf id=\"2\" name=\"Barn Thermostat\" type=\"11\"><f n=\"current_t\" a=\"32-104\" v=\"60.0\" ro=\"1\"/>"
+			+ "<f n=\"cool_set_t\" a=\"60-90\" v=\"78.0\"/></rf></device></seed>";
+
+	@Test
+	public void refusedDimmerLevelPutsTheBarBack() throws Exception {
+		portal.seed(BARN);
+		ControlActivity c = openControl();
+		idleUntil("barn rows", () -> row(c, "Barn Dimmer") != null);
+		SeekBar dimmer = right(c, "Barn Dimmer", SeekBar.class);
+		slide(dimmer, 5);
+		idleUntil("bar back at 40", () -> portal.requests().contains("/cgi/control_rf_device.php?mac=00:1C:2A:00:10:03&rf_id=1&feature_name=state&value=5")
+				&& dimmer.getProgress() == 40);
+		assertEquals("40", portal.feature("00:1C:2A:00:10:03", "1", "state"));
+	}
+
+	@Test
+	public void thermostatWithoutModeOpensItsDialog() throws Exception {
+		portal.seed(BARN);
+		ControlActivity c = openControl();
+		idleUntil("barn rows", () -> row(c, "Barn Thermostat") != null);
+		assertFalse(one(openDialog(row(c, "Barn Thermostat")), SeekBar.class).isEnabled());
+	}
+
+	@Test
+	public void lockShowsItsBattery() {
+		ControlActivity c = openControl();
+		assertEquals(View.VISIBLE, right(c, "Front Lock", ImageView.class).getVisibility());
+	}
+
+	@Test
+	public void powerStatsWithoutModeCloses() {
+		assertTrue(Robolectric.buildActivity(PowerConsumpStatsActivity.class, new Intent()).setup().get().isFinishing());
+	}
+
 	/** Taps the thermostat's row and returns the panel of the dialog it opens. */
 	static ThermostatView openDialog(HCListItemView row) {
 		ListView list = (ListView) row.getParent();

@@ -138,7 +138,7 @@ public class HCListItemRightBinarySwitch extends HCListItemRightView implements 
 				
 			} else if (props.getFeature_name().equalsIgnoreCase("meter_instant")){
 				meter_instant.setVisibility(View.VISIBLE);
-				if (!props.getValue().equalsIgnoreCase("unknown")) {
+				if (!"unknown".equalsIgnoreCase(props.getValue())) {
 					String strTmp = props.getValue();
 					
 					int L = 0;
@@ -178,7 +178,7 @@ public class HCListItemRightBinarySwitch extends HCListItemRightView implements 
 				}
 			} else if (props.getFeature_name().equalsIgnoreCase("meter_accumulated")) {
 				meter_accumulated.setVisibility(View.VISIBLE);
-				if (!props.getValue().equalsIgnoreCase("unknown")) {
+				if (!"unknown".equalsIgnoreCase(props.getValue())) {
 					String strTmp = props.getValue();
 					
 					int L = 0;
@@ -248,8 +248,8 @@ public class HCListItemRightBinarySwitch extends HCListItemRightView implements 
 		
 		try {	
 			String feature_name = "state";
-			// Uses dev, which only the four-argument constructor sets.
-			boolean action = Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, value, context);
+			// Uses dev, which only the four-argument constructor sets; without it the command fails.
+			boolean action = dev != null && Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, value, context);
 			
 			if (action == false) {
 				msg.what = 1;

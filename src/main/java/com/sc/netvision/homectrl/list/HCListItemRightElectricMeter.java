@@ -87,7 +87,7 @@ public class HCListItemRightElectricMeter extends HCListItemRightView {
 		for (HMGOAttribute props : hmgObject.getAttributes()) {
 			if (props.getFeature_name().equalsIgnoreCase("meter_instant")){
 				meter_instant.setVisibility(View.VISIBLE);
-				if (!props.getValue().equalsIgnoreCase("unknown")) {
+				if (!"unknown".equalsIgnoreCase(props.getValue())) {
 					String strTmp = props.getValue();
 					
 					int L = 0;
@@ -126,7 +126,7 @@ public class HCListItemRightElectricMeter extends HCListItemRightView {
 				}
 			} else if (props.getFeature_name().equalsIgnoreCase("meter_accumulated")) {
 				meter_accumulated.setVisibility(View.VISIBLE);
-				if (!props.getValue().equalsIgnoreCase("unknown")) {
+				if (!"unknown".equalsIgnoreCase(props.getValue())) {
 					String strTmp = props.getValue();
 					
 					int L = 0;

@@ -74,8 +74,9 @@ public class HCListItemRightLockSwitch extends HCListItemRightView implements Ru
 		battery.setLayoutParams(battery_lpparams);
 		
 		battery.setImageResource(R.drawable.status_offline);
-		// The battery icon is updated below but never added to this layout.
+		// The battery icon stays invisible until updateView finds a "battery" attribute.
 		battery.setVisibility(View.INVISIBLE);
+		addView(battery);
 		
 		LinearLayout.LayoutParams tbStatus_lpparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tbStatus_lpparams.setMargins(8, 0, 0, 0);
@@ -110,7 +111,7 @@ public class HCListItemRightLockSwitch extends HCListItemRightView implements Ru
 					}
 				}
 			} else if (props.getFeature_name().equalsIgnoreCase("battery")) {
-				
+				battery.setVisibility(View.VISIBLE);
 				if (props.getValue().equalsIgnoreCase("unknown")) {
 					battery.setImageResource(R.drawable.batteryoffline);
 					
@@ -146,9 +147,9 @@ public class HCListItemRightLockSwitch extends HCListItemRightView implements Ru
 		
 		try {
 			String feature_name = "mode";
-			// Uses dev, which only the four-argument constructor sets; pass is not sent with the
-			// command.
-			boolean action = Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, value, context);
+			// Uses dev, which only the four-argument constructor sets, so without it the command
+			// fails; pass is not sent with the command.
+			boolean action = dev != null && Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, value, context);
 			
 			if (action == false) {
 				msg.what = 1;

@@ -26,13 +26,16 @@ public class HCListItemRightMultilevelSwitch extends HCListItemRightView impleme
 	private IPDevice dev = null;
 	private Context ctx = null;
 	/**
-	 * Every reply, success or failure, closes the busy dialog that onStopTrackingTouch opened.
+	 * Every reply, success or failure, closes the busy dialog that onStopTrackingTouch opened; a
+	 * failure puts the bar back to the last accepted value.
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
 				case 1:
+					sbStatus.setProgress(curValue);
+					break;
 				case 10:
 					break;
 
@@ -130,12 +133,11 @@ public class HCListItemRightMultilevelSwitch extends HCListItemRightView impleme
 		try {
 			String feature_name = "state";
 			boolean action;
-			// Runs off the UI thread and sends curValue, which onProgressChanged has already set
-			// to the released position.
-			action = Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, curValue+"", ctx);
+			// Runs off the UI thread and sends the released position; curValue keeps the last value
+			// the device accepted until this succeeds.
+			action = dev != null && Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, sbStatus.getProgress()+"", ctx);
 			if (!action) {
-				// This touches the seek bar from the worker thread rather than through uiHandler.
-				sbStatus.setProgress(curValue);
+				// uiHandler puts the bar back to curValue on the UI thread.
 				msg.what = 1;
 			}else{
 				curValue = sbStatus.getProgress();
@@ -149,8 +151,9 @@ public class HCListItemRightMultilevelSwitch extends HCListItemRightView impleme
 	@Override
 	public void onProgressChanged(SeekBar v, int progress,
 			boolean fromUser) {
-		if(v==sbStatus){
-			// Tracks every change, including programmatic ones from setProgress.
+		if(v==sbStatus && !fromUser){
+			// Tracks programmatic changes from setProgress only; a user's move is kept in the bar
+			// until the device accepts it.
 			curValue = v.getProgress();
 		}
 	}

@@ -88,8 +88,9 @@ public class HCListItemRightPowerSwitch extends HCListItemRightView implements
 		battery.setLayoutParams(battery_lpparams);
 		battery.setImageResource(R.drawable.status_offline);
 		// It is kept INVISIBLE rather than GONE, so the layout is the same whether or not a
-		// battery attribute exists. It is never added to this view.
+		// battery attribute exists.
 		battery.setVisibility(View.INVISIBLE);
+		this.addView(battery);
 
 		LinearLayout.LayoutParams tbStatus_lpparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -162,8 +163,9 @@ public class HCListItemRightPowerSwitch extends HCListItemRightView implements
 		try {
 			String feature_name = "state";
 			boolean action;
-			// Blocking call that runs on the worker thread started in onClick.
-			action = Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(),
+			// Blocking call that runs on the worker thread started in onClick; without dev (three-
+			// argument constructor) the command fails.
+			action = dev != null && Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(),
 					feature_name, value, context);
 			if (!action) {
 				msg.what = 1;

@@ -165,7 +165,7 @@ public class HCListItemRightWinCoveringSwitch extends HCListItemRightView implem
 		try {
 			String feature_name = "state";
 			boolean action;
-			action = Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, value, context);
+			action = dev != null && Utils.rfDeviceControl(dev.getMac(), hmgObject.getFr_id(), feature_name, value, context);
 			if (!action) {
 				msg.what = 1;
 			}else{

@@ -151,17 +151,18 @@ public class ThermostatStatus {
 				status.heatRgeMin = temp;
 			}
 			
-			// Clamps the set point into the range; with both bounds still 0 this forces it to 0.
-			if (status.setCoolTemp > status.coolRgeMax) {
+			// Clamps the set point into the range; with both bounds still 0 (no range given) the
+			// set point is kept.
+			if (status.coolRgeMax > 0 && status.setCoolTemp > status.coolRgeMax) {
 				status.setCoolTemp = status.coolRgeMax;
 			}
-			if (status.setCoolTemp < status.coolRgeMin) {
+			if (status.coolRgeMax > 0 && status.setCoolTemp < status.coolRgeMin) {
 				status.setCoolTemp = status.coolRgeMin;
 			}
-			if (status.setHeatTemp > status.heatRgeMax) {
+			if (status.heatRgeMax > 0 && status.setHeatTemp > status.heatRgeMax) {
 				status.setHeatTemp = status.heatRgeMax;
 			}
-			if (status.setHeatTemp < status.heatRgeMin) {
+			if (status.heatRgeMax > 0 && status.setHeatTemp < status.heatRgeMin) {
 				status.setHeatTemp = status.heatRgeMin;
 			}
 	}

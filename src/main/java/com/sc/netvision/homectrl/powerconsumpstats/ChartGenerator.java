@@ -427,8 +427,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 	/**
 	 * Also recomputes maxVal as the largest sample across all series. Null or empty input gives a
 	 * placeholder "NO DATA" series, two of them when isdouble is set, so the renderer still finds
-	 * enough series. An entry with no name or no data stops the loop and returns the series built
-	 * so far.
+	 * enough series. An entry with no name or no data gives that placeholder too.
 	 */
 	private XYMultipleSeriesDataset getNumberDataset(PowerSwicthData[] datas, boolean isdouble)
 	{
@@ -452,7 +451,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 			if(datas[i].getName()==null || datas[i].getData()==null 
 					|| datas[i].getData().length<1)
 			{
-				return dataset;
+				return getNumberDataset(null,isdouble);
 			}
 			
 			CategorySeries series = new CategorySeries(datas[i].getName());
@@ -510,6 +509,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 	 */
 	private void updateData()
 	{
+		double compMax = 0;
 		PowerSwicthData[] img = Utils.getMeterStatus(beacon, hmgobject.getRf_name(), dev, 
 				pCond.begDT, pCond.frequency, pCond.total, pCond.simpleType, ctx);
 		if(this.pCond.bCompModeEnabled)
@@ -525,9 +525,10 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 				PowerSwicthData[] datas = {img[0],img2[0]};
 				numberDataSet = getNumberDataset(datas,true);
 			}
+			compMax = maxVal;
 		}
-		// The single dataset is built last, so maxVal ends up as this dataset's peak, not the
-		// comparison peak.
+		// The single dataset is built last and resets maxVal, so the comparison peak is put back
+		// after it.
 		if(img==null || img.length!=1)
 		{
 			singleDataSet = getNumberDataset(null,false);
@@ -537,6 +538,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 			PowerSwicthData[] datas = {img[0]};
 			singleDataSet = getNumberDataset(datas,false);
 		}
+		maxVal = Math.max(maxVal, compMax);
 		return;
 	}
 

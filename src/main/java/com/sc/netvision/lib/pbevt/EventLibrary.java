@@ -41,9 +41,8 @@ public class EventLibrary {
 		String[] dt = duration.split(",");
 		if (dt != null && 2 == dt.length) {
 			
-			// Pattern uses hh (1-12 hour), so parsing is lenient with 13-23 by default rather than
-			// failing.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+			// Pattern uses HH (0-23 hour), so 12 reads as noon.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			try {
 				Date beg = sdf.parse(dt[0]);
 				Date end = sdf.parse(dt[1]);

@@ -44,12 +44,13 @@ public class DeviceListAdapter extends BaseAdapter {
 		if (devs == null)
 			return null;
 		DeviceListItemView vi = null;
-		// A recycled convertView is returned as is, without updateView for the new position, so it
-		// keeps the content it was last given.
+		// A recycled convertView is updated for the new position too.
 		if (convertView == null) {
 			vi = new DeviceListItemView(context);
 			vi.updateView(devs[position], position);
 			convertView = vi;
+		} else {
+			((DeviceListItemView) convertView).updateView(devs[position], position);
 		}
 		return convertView;
 	}
