@@ -163,6 +163,7 @@ public class IPDevice extends XmlParser implements Cloneable,Serializable{
 		
 		if(ignored == true){
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();		
+			disableExternalEntities(dbf);
 			try{
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document dom = db.parse(is);

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.sc.netvisionpro.compact.config.Config;
@@ -21,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -38,7 +43,7 @@ public class LoginTest extends AppTestBase {
 		login.findViewById(R.id.login_configure).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		View root = dlg.getWindow().getDecorView();
-		for (String[] v : new String[][] { { "", "80" }, { "127.0.0.1", "" } }) {
+		for (String[] v : new String[][] { { "", "80" }, { "127.0.0.1", "" }, { "127.0.0.1", "99999999999" } }) {
 			type(root, R.id.ip, v[0]);
 			type(root, R.id.port, v[1]);
 			ShadowToast.reset();
@@ -63,6 +68,21 @@ public class LoginTest extends AppTestBase {
 		MainActivity main = login();
 		assertTrue(currentTab(main) instanceof HomeSecurityActivity);
 		assertEquals(0xFF32A1DE, ((TextView) main.findViewById(R.id.home_text)).getCurrentTextColor());
+		// the showing window keeps the screen on, and no wake lock is left held
+		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock == null || !lock.isHeld());
+	}
+
+	@Test
+	public void noConnectionMessageWithoutMobileRadio() {
+		LoginActivity login = launch();
+		configureServer(login);
+		// a Wi-Fi-only tablet whose Wi-Fi is not connected
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		login.findViewById(R.id.btnLogin).performClick();
+		awaitToast(str(R.string.sys_msg_not_conn));
+		assertTrue(portal.requests().isEmpty());
 	}
 
 	@Test

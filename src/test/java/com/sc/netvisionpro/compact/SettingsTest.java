@@ -14,12 +14,14 @@ import android.widget.ListView;
 import com.sc.netvisionpro.bean.HMGObject;
 import com.sc.netvisionpro.compact.config.Config;
 import com.sc.netvisionpro.compact.homecontrol.HomeControlItemObj;
+import com.sc.netvisionpro.compact.security.SettingView;
 import com.sc.netvisionpro.compact.utils.PinCodeDialog;
 import com.sc.netvisionpro.compactii.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +157,32 @@ public class SettingsTest extends AppTestBase {
 		int shown = ShadowDialog.getShownDialogs().size();
 		launch();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** Local mode, once chosen, stays in a static field: the next test starts in server mode, as a new process does. */
+	@After
+	public void serverMode() {
+		MainActivity.opMode = 2;
+	}
+
+	@Test
+	public void localModeSaveKeepsServerAndCloses() {
+		MainActivity main = login();
+		MainActivity.opMode = 0; // Local, as the setting screen's radio button sets it
+		View page = accountPage(main);
+		type(page, R.id.ip, "127.0.0.1");
+		saveAndClose(page);
+		assertEquals("127.0.0.1", Config.readServerSetting().rmd_serv);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void settingViewModeChangeShowsResult() {
+		SettingView view = new SettingView(currentTab(login()));
+		view.findViewById(R.id.radiobuttonLocal).performClick();
+		awaitToast(str(R.string.sys_get_dev_success));
+		assertEquals(0, Config.readAppRunningMode());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PinCodeDialog);
 	}
 
 	@Test

@@ -246,8 +246,9 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         else
             httpsStatus = Utils.HTTPS_CLOSE;
         
-        // getData starts run(), which reads cfg; here cfg is whatever an earlier serverSaveData
-        // left, and is still null if that never ran.
+        // getData starts run(), which reads cfg; local mode keeps the stored connection settings,
+        // so run() stores the PIN option and closes the page.
+        cfg = Utils.g_cfg;
         getData();
     }
     

@@ -232,8 +232,7 @@ public class SettingView extends MyLinearLayout implements Runnable,View.OnClick
 	
 	public void run() {
 		Message msg = new Message();
-		Utils.setDevice(context);
-		msg.what = 6;
+		msg.what = Utils.setDevice(context) ? 4 : 5;
 		uiHandler.sendMessage(msg);
 	}
 

@@ -100,9 +100,16 @@ public class ServerInfoDialog extends Dialog implements
 				Utils.showToast(context.getResources().getString(
 						R.string.sys_msg_ser_empty), Toast.LENGTH_SHORT);
 			} else {
-				// Non-numeric port text throws NumberFormatException here, before any config field
-				// has been changed.
-				int iport = Integer.parseInt(port);
+				// A port that does not parse, as one too large for an int, gets the same message as an
+				// empty one, before any config field has been changed.
+				int iport;
+				try {
+					iport = Integer.parseInt(port);
+				} catch (NumberFormatException e) {
+					Utils.showToast(context.getResources().getString(
+							R.string.sys_msg_ser_empty), Toast.LENGTH_SHORT);
+					return;
+				}
 				Utils.g_cfg.rmd_all_serv = ip;
 				// An entry like "host/app/" splits at the first slash into rmd_serv "host" and
 				// rmd_after_serv "/app", and one trailing slash is dropped. A slash at index 0 is

@@ -12,8 +12,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.text.format.Time;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.Toast;
@@ -115,17 +115,19 @@ public final class Utils extends BaseUtils {
 
 	public static MyLinearLayout playClip(Context act, String clip_uri) {
 		MyLinearLayout rt;
+		// read once: a server info refresh sets serverInfo to null while it runs
+		ServerInfomation info = serverInfo;
 
-		// Without a storage address there is no URL to build, so null is returned and no busy
-		// dialog is opened.
+		// Without server info or a storage address there is no URL to build, so null is returned
+		// and no busy dialog is opened.
 		if (act == null || clip_uri == null || clip_uri.length() <= 0
-				|| serverInfo.getStorage_ip() == null)
+				|| info == null || info.getStorage_ip() == null)
 			return null;
 		StringBuffer bf = new StringBuffer();
 		bf.append("http://");
-		bf.append(serverInfo.getStorage_ip());
+		bf.append(info.getStorage_ip());
 		bf.append(":");
-		bf.append(serverInfo.getStorage_port());
+		bf.append(info.getStorage_port());
 		bf.append(clip_uri);
 		rt = new MyLinearLayout(act);
 		rt.setOrientation(LinearLayout.VERTICAL);
@@ -367,6 +369,7 @@ public final class Utils extends BaseUtils {
 
 	public static void goToLogin(Context contxt) {
 		Intent intent1 = new Intent();
+		intent1.setClass(contxt, LoginActivity.class);
 		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		contxt.startActivity(intent1);
 	}
@@ -393,13 +396,10 @@ public final class Utils extends BaseUtils {
 	 * setScrennBright keeps the screen on at full brightness
 	 */
 	public static void setScrennBright(Context act) {
-		final int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-				| PowerManager.ON_AFTER_RELEASE;
-		PowerManager pm = (PowerManager) act
-				.getSystemService(android.content.Context.POWER_SERVICE);
-		// The lock is acquired without any stored reference, so this method never releases it.
-		PowerManager.WakeLock mWakeLock = pm.newWakeLock(flags, "ATAAW");
-		mWakeLock.acquire();
+		// The activity's window keeps the screen on only while it shows, so nothing stays held
+		// after it closes.
+		((Activity) act).getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	public static void relaseWakeLock() {
@@ -842,16 +842,14 @@ public final class Utils extends BaseUtils {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
-		if (wifi == NetworkInfo.State.CONNECTED)
+		// wifi; a device without that radio has no NetworkInfo for it
+		NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)
 			return true;
 
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		return (mobile == NetworkInfo.State.CONNECTED);
+		NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED);
 	}
 
 	/*
@@ -1154,12 +1152,14 @@ public final class Utils extends BaseUtils {
 		return true;
 	}
 
-	public static void setDevice(Context context) {
-		// A failed fetch keeps the previous device list. The server info is refreshed either way.
+	public static boolean setDevice(Context context) {
+		// A failed fetch keeps the previous device list and returns false. The server info is
+		// refreshed either way.
 		ArrayList<IPDevice> devices = getDevice(context, -1);
 		if (devices != null)
 			setDev(devices);
 		setServerInfo(context);
+		return devices != null;
 	}
 
 	public static boolean isRunnRefresh = false;
@@ -1500,7 +1500,7 @@ public final class Utils extends BaseUtils {
 		Iterator<Map.Entry<String, String>> it = set.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> entry = it.next();
-			// Keys and values are URL encoded here, unlike the other request builders in this
+			// Keys and values are URL encoded here, unlike most other request builders in this
 			// class. The map's iteration order sets the parameter order.
 			rpt.append(URLEncoder.encode(entry.getKey()));
 			rpt.append("=");
@@ -1564,9 +1564,9 @@ public final class Utils extends BaseUtils {
 	 */
 	public static AddCantactStatus addContact(Contact contact, Context context) {
 		InputStream in = null;
-		String uri = "/cgi/add_contact.php?name=" + contact.getName()
-				+ "&email=" + contact.getEmail() + "&cellphone="
-				+ contact.getPhone();
+		String uri = "/cgi/add_contact.php?name=" + Uri.encode(contact.getName())
+				+ "&email=" + Uri.encode(contact.getEmail()) + "&cellphone="
+				+ Uri.encode(contact.getPhone());
 		in = HttpUtils.doMainCGI(uri, context);
 		responseStateCheck(in, context);
 		return AddCantactStatus.parse(in);
@@ -1579,8 +1579,8 @@ public final class Utils extends BaseUtils {
 	public static boolean modifyContact(Contact contact, Context context) {
 		InputStream in = null;
 		String uri = "/cgi/set_contact.php?index=" + contact.getIndex()
-				+ "&name=" + contact.getName() + "&email=" + contact.getEmail()
-				+ "&cellphone=" + contact.getPhone() + "&enable=1";
+				+ "&name=" + Uri.encode(contact.getName()) + "&email=" + Uri.encode(contact.getEmail())
+				+ "&cellphone=" + Uri.encode(contact.getPhone()) + "&enable=1";
 		in = HttpUtils.doMainCGI(uri, context);
 		return responseStateCheck(in, context);
 	}
