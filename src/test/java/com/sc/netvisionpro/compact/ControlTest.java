@@ -258,6 +258,27 @@ public class ControlTest extends AppTestBase {
 	}
 
 	@Test
+	public void brandListKeepsItsRowsWhileItReloads() throws Exception {
+		ControlActivity c = openControl();
+		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		idleUntil("extender row", () -> extenders.getChildCount() == 1);
+		extenders.getChildAt(0).findViewById(R.id.moreButton).performClick();
+		c.findViewById(R.id.brand_more).performClick();
+		ListView brands = (ListView) c.findViewById(R.id.brandList);
+		idleUntil("brands", () -> brands.getChildCount() == 4);
+		String target = "/cgi/get_ir_brandlist.php?mac=00:1C:2A:00:30:01";
+		int asked = count(target);
+		c.findViewById(R.id.topBarRightButton).performClick();
+		// the UI thread stays still while the reload's answer is read: the list shown keeps its rows
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end && brands.getAdapter().getCount() == 4)
+			Thread.sleep(20);
+		assertTrue(count(target) > asked);
+		assertEquals(4, brands.getAdapter().getCount());
+		idleUntil("brands again", () -> brands.getChildCount() == 4);
+	}
+
+	@Test
 	public void refreshShowsTheAirConditionerAsThePortalNowHasIt() throws Exception {
 		ControlActivity c = openControl();
 		ListView extenders = (ListView) c.findViewById(R.id.deviceList);

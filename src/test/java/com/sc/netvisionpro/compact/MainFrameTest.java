@@ -14,10 +14,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sc.lib.ui.video.VideoPlayer;
 import com.sc.netvisionpro.compact.utils.Utils;
+import com.sc.netvisionpro.compact.view.PreviewListView;
 import com.sc.netvisionpro.compactii.R;
 
 import java.io.IOException;
@@ -180,5 +182,13 @@ public class MainFrameTest extends AppTestBase {
 		t.setDaemon(true);
 		t.start();
 		return ss;
+	}
+
+	@Test
+	public void previewGridKeepsItsPicturesWhenGivenTheSameList() {
+		ArrayList<Bitmap> shots = new ArrayList<>(List.of(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		PreviewListView grid = new PreviewListView(Robolectric.buildActivity(Activity.class).setup().get(), shots);
+		grid.updateData(shots);
+		assertEquals(1, ((GridView) grid.getChildAt(0)).getAdapter().getCount());
 	}
 }

@@ -17,11 +17,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.sc.netvisionpro.bean.Scene;
+import com.sc.netvisionpro.compact.scene.SceneListAdapter;
+import com.sc.netvisionpro.compact.utils.Utils;
 import com.sc.netvisionpro.compactii.R;
 import com.sercomm.widget.CoverFlow;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -117,5 +122,23 @@ public class SceneTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast(str(R.string.sys_msg_fail));
 		assertEquals("40", portal.feature(GW, "7", "state"));
+	}
+
+	@Test
+	public void sceneListRowActivatesItsScene() {
+		MainActivity main = login();
+		SceneActivity scene = openScenes(main, 3);
+		ArrayList<Scene> scenes = Utils.getScene(Utils.getDevices(1).get(0), scene);
+		scenes.get(0).setEnable(0);
+		SceneListAdapter adapter = new SceneListAdapter(scene, scenes);
+		ListView list = new ListView(scene);
+		View row = adapter.getView(0, null, list);
+		assertFalse(row.findViewById(R.id.actionButtton).isEnabled());
+		// the disabled scene's row is recycled for an enabled one
+		adapter.getView(1, row, list);
+		assertTrue(row.findViewById(R.id.actionButtton).isEnabled());
+		row.findViewById(R.id.actionButtton).performClick();
+		awaitToast(str(R.string.sys_msg_ok));
+		assertTrue(portal.requests().contains("/cgi/control_scene.php?mac=" + GW + "&scene_id=2"));
 	}
 }

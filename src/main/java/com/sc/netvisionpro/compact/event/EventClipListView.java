@@ -39,9 +39,7 @@ public class EventClipListView extends MyLinearLayout
 
 	private void init()
 	{
-		// The inflated layout is not attached to this view, so nothing from event_clip_list is
-		// shown.
-		layoutInflater.inflate(R.layout.event_clip_list, null);
+		addView(layoutInflater.inflate(R.layout.event_clip_list, null));
 
 	}
 

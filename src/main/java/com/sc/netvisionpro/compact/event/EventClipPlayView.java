@@ -25,6 +25,7 @@ public class EventClipPlayView extends MyLinearLayout
 
 		super(context);
 		this.context = context;
+		layoutInflater = LayoutInflater.from(context);
 		init();
 	}
 

@@ -27,7 +27,7 @@ public class SceneListAdapter extends BaseAdapter {
 	private ArrayList<Scene> datas;
 	private LayoutInflater layoutInflater = null;
 	//for debug.
-	private boolean debug = true;
+	private boolean debug = false;
 	
 	/**
 	 * Every result code, including unknown ones, closes the busy dialog in finally.
@@ -115,10 +115,12 @@ public class SceneListAdapter extends BaseAdapter {
 			}
 			holder.devIcon.setImageResource(R.drawable.homectrl_scene);
 			holder.actionButton.setText(R.string.hc_txt_activate);
-			// Only scenes with enable == 1 keep the button active. A recycled row that was
-			// disabled is never enabled again here.
+			// Only scenes with enable == 1 keep the button active; a recycled row that was
+			// disabled is enabled again for an enabled scene.
 			if(scene.getEnable() != 1) {
 				holder.actionButton.setEnabled(false);
+			} else {
+				holder.actionButton.setEnabled(true);
 			}
 			// A fresh listener is bound on every bind so a recycled row triggers the scene at its
 			// current position.

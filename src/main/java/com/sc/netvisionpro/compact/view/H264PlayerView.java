@@ -112,9 +112,16 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 	public void setMainVideo(String path, IPDevice device) {
 		try {
 			this.device = device;
-			// mMediaPlayer is only created inside playVideo, so calling this before the first
-			// surface change throws a NullPointerException, which these catches do not handle.
-			mMediaPlayer.setDataSource(path);
+			// mMediaPlayer is only created inside playVideo, so before the first surface change the
+			// path is kept for it; a player that has one is reset to take the new data source, then
+			// shown on the surface and prepared as playVideo does.
+			this.path = path;
+			if (mMediaPlayer != null) {
+				mMediaPlayer.reset();
+				mMediaPlayer.setDataSource(path);
+				mMediaPlayer.setDisplay(holder);
+				mMediaPlayer.prepare();
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -128,6 +135,8 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 		// Resets the size and prepared flags so that callbacks from an earlier player cannot start
 		// playback early.
 		doCleanUp();
+		// The player built before, if any, is released before a new one replaces it.
+		releaseMediaPlayer();
 		try {
 			// Create a new media player and set the listeners
 			if ("".equals(path)) {
@@ -154,8 +163,8 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 
 	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
 		Log.d(TAG, "surfaceChanged called");
-		// Runs on every surface change, so each resize builds a new MediaPlayer. The player that
-		// mMediaPlayer referred to before is not released here.
+		// Runs on every surface change, so each resize builds a new MediaPlayer; playVideo releases
+		// the one that mMediaPlayer referred to before.
 		playVideo(path);
 		// If construction failed inside playVideo, mMediaPlayer can still be null or unprepared
 		// here. The view is marked as failed and the placeholder replaces the preview.
@@ -204,8 +213,8 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 	}
 
 	/**
-	 * Pause fully releases the player, so resuming needs a new surface change to create another
-	 * one.
+	 * Pause fully releases the player, so resuming needs a new surface change or
+	 * startVideoPlayback to create another one.
 	 */
 	public void pause() {
 		releaseMediaPlayer();
@@ -233,6 +242,12 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 
 	public void startVideoPlayback() {
 		Log.v(TAG, "startVideoPlayback");
+		// No player before the first surface change or after pause and destroy: one is built for
+		// the path, and its callbacks call this again to start it.
+		if (mMediaPlayer == null) {
+			playVideo(path);
+			return;
+		}
 		mPreview.setVisibility(View.VISIBLE);
 		no_image.setVisibility(View.INVISIBLE);
 		// Fixes the surface buffer to the reported video size so frames are not scaled by the
@@ -250,8 +265,8 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 	}
 
 	public boolean isPlayering() {
-		// Throws if called after pause or destroy, or before the first surface change.
-		return mMediaPlayer.isPlaying();
+		// False after pause or destroy, or before the first surface change, when there is no player.
+		return mMediaPlayer != null && mMediaPlayer.isPlaying();
 	}
 
 }

@@ -52,9 +52,10 @@ public class PreviewListView extends LinearLayout {
 	
 	public void updateData(ArrayList<Bitmap> data){
 		// Clears the shared list and refills it instead of replacing it, so the adapter keeps its
-		// reference. If the data passed in is that same list, it is emptied first and stays empty.
+		// reference. It refills from a copy, so the same list passed in keeps its items.
+		ArrayList<Bitmap> fresh = new ArrayList<Bitmap>(data);
 		datas.removeAll(datas);
-		datas.addAll(data);
+		datas.addAll(fresh);
 		adapter.notifyDataSetChanged();
 	}
 	

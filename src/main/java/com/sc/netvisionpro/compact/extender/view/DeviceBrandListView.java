@@ -113,12 +113,12 @@ public class DeviceBrandListView extends LinearLayout implements View.OnClickLis
 
 	@Override
 	public void run() {
-		// Runs off the UI thread; datas is swapped here and read by the adapter from the UI
-		// thread.
+		// Runs off the UI thread; datas is swapped here, and the adapter keeps reading the list it
+		// holds until updateView hands it the new one on the UI thread.
 		ArrayList<Brand> brands = Utils.getBrandList(mac, context);
-		// Cleared before the null check so a failed load shows an empty list rather than stale
+		// Replaced before the null check so a failed load shows an empty list rather than stale
 		// entries.
-		datas.clear();
+		datas = new ArrayList<Brand>();
 		if(brands != null) {
 			datas = brands;
 		}
