@@ -139,13 +139,13 @@ public class ConfigureAccountActivity extends Activity implements
 		streamType.setPrompt(getResources().getString(R.string.cfg_txt_type));
 
 		// The spinner holds only "MJPEG", so any select other than 0 is past the end of the list.
-		// A stored stream type of "Motion JPEG" gives 1, and "MJPEG-4" gives 2.
+		// A stored stream type of "Motion JPEG" or "MJPEG-4" also gives 0.
 		int select = 0;
 		String streamTypeStr = Utils.g_cfg.rmd_streamtype;
 		if (streamTypeStr.equals("Motion JPEG")) {
-			select = 1;
+			select = 0;
 		} else if (streamTypeStr.equals("MJPEG-4")) {
-			select = 2;
+			select = 0;
 		} else {
 			select = 0;
 		}
@@ -372,15 +372,15 @@ public class ConfigureAccountActivity extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				// When turning the toggle off, code 8 stores confrimPass. No PIN has been
-				// confirmed in this call, so the value is whatever confrimDialog last left there,
-				// or "" if it never ran.
+				// When turning the toggle off, code 8 stores confrimPass, which takes the PIN just
+				// entered.
 				if (secDlg.getIndex() == 1) {
 					pass = secDlg.getPass();
 					if (isOnToOff) {
 						msg.what = 7;
 						uiHandler.sendMessage(msg);
 					} else {
+						confrimPass = pass;
 						msg.what = 8;
 						uiHandler.sendMessage(msg);
 					}

@@ -363,17 +363,23 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	}
 
 	/**
-	 * Queries events again, clearing the current list first.
+	 * Queries events again, clearing the current list first. A query still running answers
+	 * instead.
 	 */
 	public synchronized void doQueryEventsNeedClear() {
+		if (queryThread != null)
+			return;
 		this.needClear = true;
 		this.doQueryEvents();
 	}
 
 	/**
-	 * Queries events on a background thread.
+	 * Queries events on a background thread, one query at a time: a second thread would add its
+	 * rows to the same list.
 	 */
 	public synchronized void doQueryEvents() {
+		if (queryThread != null)
+			return;
 		Utils.openBusyDialog(this.getResources().getString(R.string.sys_wait_hint),
 				this.getResources().getString(R.string.sys_load_hint));
 		queryThread = new Thread(this);

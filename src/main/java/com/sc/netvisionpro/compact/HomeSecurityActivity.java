@@ -759,9 +759,12 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 	}
 
 	/**
-	 * Shows settingView, which this class never assigns, so it may still be null here.
+	 * Shows settingView, made on first use as accountSetting makes accountView.
 	 */
 	public void accountSettintToSetting() {
+		if (settingView == null) {
+			settingView = new SettingView(context);
+		}
 		indexId = 2;
 		setContentView(settingView);
 	}

@@ -174,24 +174,35 @@ public class LiveViewActivity extends Activity implements
 		if (streamType.equals("H264")) {
 			h264Player.setVisibility(View.VISIBLE);
 			mainVideo.setVisibility(View.INVISIBLE);
-			String uri = "http://" + cfgInfo.rmd_serv + ":"
+			final String uri = "http://" + cfgInfo.rmd_serv + ":"
 					+ cfgInfo.rmd_httpport + "/HLS/"
 					+ Utils.getDev(2).getBeacon() + "/stream.m3u8";
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet getMothod = new HttpGet(uri);
-			HttpResponse response = null;
-			try {
-				response = httpClient.execute(getMothod);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The path is set before the player's surface comes up; the probe runs on a worker,
+			// and a stream that does not answer 200 swaps the player for the placeholder.
+			h264Player.setPath(uri);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpGet getMothod = new HttpGet(uri);
+					HttpResponse response = null;
+					try {
+						response = httpClient.execute(getMothod);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
-				h264Player.setPath(uri);
-			} else {
-				h264Player.setVisibility(View.INVISIBLE);
-				no_image.setVisibility(View.VISIBLE);
-			}
+					if (response == null || response.getStatusLine().getStatusCode() != 200) {
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								h264Player.setVisibility(View.INVISIBLE);
+								no_image.setVisibility(View.VISIBLE);
+							}
+						});
+					}
+				}
+			}).start();
 
 		} else if (streamType.equals("MJPEG")) {
 			h264Player.setVisibility(View.GONE);
@@ -244,8 +255,8 @@ public class LiveViewActivity extends Activity implements
 	}
 
 	public void setH264VideoPlayer(H264PlayerView v) {
-		if (h264Player == null || !h264Player.equals(v)) {
-			h264Player = v;
+		// h264Player stays the centre view, which takes the chosen preview's stream.
+		if (h264Player.getDevice() != v.getDevice()) {
 			h264Player.setMainVideo(v.getPath(), v.getDevice());
 			icam = h264Player.getDevice();
 			initPanelImage(false);

@@ -119,8 +119,8 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		if(timer!=null){
 			timer.cancel();
 		}
-		// streamType is only assigned in loadPreviewImage, so this method must not run before the
-		// preview row has been loaded.
+		// streamType is read with the configuration in readConfigValue, and again by
+		// loadPreviewImage, so this method may run before the preview row has been loaded.
 		if(streamType.equals("MJPEG")){
 			if(previewImageArray!=null &&previewImageArray.length>0){
 				for(int i=0;i<previewImageArray.length;i++){
@@ -336,37 +336,50 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 					// Each camera is probed through its HLS playlist URL, built from the
 					// configured server, port and the camera's beacon; only an HTTP 200 response
 					// gets a live H264 view.
-					String uri = "http://"+ cfgInfo.rmd_serv +":"+ cfgInfo.rmd_httpport+"/HLS/"+cameras.get(i).getBeacon()+"/stream.m3u8";
+					final String uri = "http://"+ cfgInfo.rmd_serv +":"+ cfgInfo.rmd_httpport+"/HLS/"+cameras.get(i).getBeacon()+"/stream.m3u8";
 					System.out.println("h264uri====>"+uri);
+					final H264PlayerView[] views = h264PrevireImageArray;
+					final IPDevice camera = cameras.get(i);
+					final int n = i;
 					
-					HttpClient httpClient = new DefaultHttpClient();
-				    HttpGet getMothod = new HttpGet(uri);
-				    HttpResponse response = null;
-					try {
-						// This request runs on the calling thread, and both the message handlers
-						// and the UI code call loadPreviewImage, so the network wait stalls the UI
-						// thread; a failure leaves response null and a placeholder image is shown
-						// instead.
-						response = httpClient.execute(getMothod);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					
-				    if(response != null && response.getStatusLine().getStatusCode() == 200){
-						// Slots whose probe failed stay null in h264PrevireImageArray, which is
-						// why every loop over this array checks each element for null.
-						h264PrevireImageArray[i] = new H264PlayerView(context,uri,cameras.get(i));
-						h264PrevireImageArray[i].setLayoutParams(lp);
-						h264PrevireImageArray[i].setOnClickListener(new H264PlayerClickListener());
-	 					preview_layout.addView(h264PrevireImageArray[i]);
-				    }else{
-				    	ImageView no_image = new ImageView(context);
-						no_image.setLayoutParams(lp);
-						no_image.setImageResource(R.drawable.no_image_avaliable);
-						preview_layout.addView(no_image);				
-				    }
-						
-				
+					final ImageView no_image = new ImageView(context);
+					no_image.setLayoutParams(lp);
+					no_image.setImageResource(R.drawable.no_image_avaliable);
+					preview_layout.addView(no_image);				
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							HttpClient httpClient = new DefaultHttpClient();
+							HttpGet getMothod = new HttpGet(uri);
+							HttpResponse response = null;
+							try {
+								// The request runs on this worker, so the network wait does not
+								// stall the UI thread; a failure leaves response null and the
+								// placeholder image stays.
+								response = httpClient.execute(getMothod);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							if(response != null && response.getStatusLine().getStatusCode() == 200){
+								uiHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										// The placeholder is gone when the row has been loaded again meanwhile.
+										int at = preview_layout.indexOfChild(no_image);
+										if(at < 0)
+											return;
+										// Slots whose probe failed stay null in h264PrevireImageArray, which is
+										// why every loop over this array checks each element for null.
+										views[n] = new H264PlayerView(context,uri,camera);
+										views[n].setLayoutParams(lp);
+										views[n].setOnClickListener(new H264PlayerClickListener());
+										preview_layout.removeViewAt(at);
+										preview_layout.addView(views[n], at);
+									}
+								});
+							}
+						}
+					}).start();
 				}
 				// Placeholder images pad the row to three tiles when there are fewer than three
 				// cameras; with one camera, two placeholders are added.
@@ -452,6 +465,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		opMode = Config.readAppRunningMode();
 		Config.readPincodeInfo();
 		Utils.g_cfg = Config.readServerSetting();
+		streamType = Utils.g_cfg.rmd_streamtype;
 		Utils.g_user = Utils.g_cfg.rmd_user;
 		Utils.g_pswd = Utils.g_cfg.rmd_pswd;
 		readViewWidthAndHeight();

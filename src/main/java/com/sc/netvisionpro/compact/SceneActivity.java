@@ -188,9 +188,15 @@ public class SceneActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * This uses the text and image views found in the portrait branch of init().
+	 * In landscape init() looks up the list alone, which takes the loaded scenes. Otherwise this
+	 * uses the text and image views found in the portrait branch of init().
 	 */
 	private void updateView() {
+
+		if (sceneListView != null) {
+			adapter.updateData(datas);
+			return;
+		}
 
 		// With a null or empty list, the "no scene found" text shows instead of the description
 		// views.

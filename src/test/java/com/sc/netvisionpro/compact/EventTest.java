@@ -151,6 +151,20 @@ public class EventTest extends AppTestBase {
 		assertEquals(0, lv.getCount());
 	}
 
+	/** A refresh asked for while one runs lists the day's rows once. */
+	@Test
+	public void refreshDuringQueryListsRowsOnce() throws InterruptedException {
+		Activity ev = openEventTab();
+		ListView lv = list(ev);
+		untilChanged(lv.getAdapter(), () -> {
+			((EventActivity) ev).doQueryEventsNeedClear();
+			((EventActivity) ev).doQueryEventsNeedClear();
+		});
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(5, lv.getCount());
+	}
+
 	@Test
 	public void dayArrowsListThatDay() {
 		Activity ev = openEventTab();

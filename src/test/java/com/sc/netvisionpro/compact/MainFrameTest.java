@@ -37,6 +37,19 @@ import standin.Portal;
 
 public class MainFrameTest extends AppTestBase {
 	@Test
+	public void leavingWhileDevicesLoad() throws Exception {
+		LoginActivity login = launch();
+		configureServer(login);
+		java.lang.reflect.Field type = MainActivity.class.getDeclaredField("streamType");
+		type.setAccessible(true);
+		type.set(null, null); // a fresh start: no preview row loaded yet
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		// stopping and coming back before the device list has arrived
+		main.pause().stop().restart();
+		idleUntil("device list", () -> ((ViewGroup) main.get().findViewById(R.id.preview_layout)).getChildCount() > 0);
+	}
+
+	@Test
 	public void loadsDevicesAndTabsSwitchPages() {
 		MainActivity main = login();
 		assertTrue(portal.requests().contains("/cgi/get_ip_device_list.php"));
@@ -149,6 +162,36 @@ public class MainFrameTest extends AppTestBase {
 					&& ((ViewGroup) main.findViewById(R.id.preview_layout)).getChildCount() > 0);
 			assertTrue(currentTab(main) instanceof HomeSecurityActivity);
 			awaitToast(str(R.string.sys_msg_no_res));
+		}
+	}
+
+	/** With H264 streams, the preview row and the live view show while the stream server has not answered yet. */
+	@Test
+	public void h264ScreensShowBeforeStreamServerAnswers() throws Exception {
+		boolean[] answered = { false };
+		try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Thread t = new Thread(() -> {
+				try {
+					while (true)
+						try (Socket s = slow.accept()) {
+							Thread.sleep(10000);
+							answered[0] = true;
+						}
+				} catch (Exception e) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			LoginActivity login = launch();
+			configureServer(login);
+			Utils.g_cfg.rmd_streamtype = "H264";
+			Utils.g_cfg.rmd_httpport = slow.getLocalPort();
+			com.sc.netvisionpro.compact.config.Config.save(Utils.g_cfg);
+			MainActivity main = login(login);
+			main.findViewById(R.id.live_image).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(currentTab(main) instanceof LiveViewActivity);
+			assertEquals(false, answered[0]);
 		}
 	}
 

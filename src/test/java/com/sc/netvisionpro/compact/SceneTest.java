@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SceneTest extends AppTestBase {
@@ -140,5 +141,15 @@ public class SceneTest extends AppTestBase {
 		row.findViewById(R.id.actionButtton).performClick();
 		awaitToast(str(R.string.sys_msg_ok));
 		assertTrue(portal.requests().contains("/cgi/control_scene.php?mac=" + GW + "&scene_id=2"));
+	}
+
+	@Test
+	public void landscapeListsScenes() {
+		MainActivity main = login();
+		RuntimeEnvironment.setQualifiers("+land");
+		main.findViewById(R.id.scene_image).performClick();
+		ListView list = (ListView) currentTab(main).findViewById(R.id.sceneListView);
+		idleUntil("scene list", () -> list.getCount() == 3);
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 }

@@ -56,6 +56,14 @@ public class SecurityTest extends AppTestBase {
 	}
 
 	@Test
+	public void accountPageOpensSettingPage() {
+		HomeSecurityActivity sec = (HomeSecurityActivity) currentTab(login());
+		sec.accountSetting();
+		sec.accountSettintToSetting();
+		assertTrue(sec.findViewById(R.id.radiobuttonServer).isShown());
+	}
+
+	@Test
 	public void sensorListShowsStateAndBattery() {
 		MainActivity main = login();
 		Activity sec = currentTab(main);

@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.sc.netvisionpro.bean.HMGObject;
 import com.sc.netvisionpro.compact.config.Config;
 import com.sc.netvisionpro.compact.homecontrol.HomeControlItemObj;
 import com.sc.netvisionpro.compact.security.SettingView;
 import com.sc.netvisionpro.compact.utils.PinCodeDialog;
+import com.sc.netvisionpro.compact.utils.Utils;
 import com.sc.netvisionpro.compactii.R;
 
 import java.util.ArrayList;
@@ -248,6 +250,26 @@ public class SettingsTest extends AppTestBase {
 		Config.ConfigInfo cfg = Config.readServerSetting();
 		assertEquals("localhost", cfg.rmd_serv);
 		assertEquals(portal.port(), cfg.rmd_port);
+	}
+
+	@Test
+	public void configureAccountScreenShowsLongStreamTypeName() {
+		configureServer(launch());
+		Utils.g_cfg.rmd_streamtype = "Motion JPEG";
+		Activity conf = Robolectric.buildActivity(ConfigureAccountActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("MJPEG", ((Spinner) conf.findViewById(R.id.stream_type)).getSelectedItem());
+	}
+
+	@Test
+	public void configureAccountPinOffStoresEnteredPin() {
+		configureServer(launch());
+		Config.writeAppPinChangeable(true);
+		Activity conf = Robolectric.buildActivity(ConfigureAccountActivity.class).setup().get();
+		conf.findViewById(R.id.pincodeSetting).performClick();
+		PinCodeDialog off = nextPinDialog(null);
+		typePin(off, "2468");
+		idleUntil("PIN stored", () -> "2468".equals(Config.readPincodeInfo()));
 	}
 
 	@Test
