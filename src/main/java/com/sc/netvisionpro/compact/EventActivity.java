@@ -229,6 +229,9 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		eventListLayout.removeAllViews();
 
 		MyLinearLayout player = Utils.playClip(this, link);
+		// Without server info (a failed fetch) there is no clip to play, and the list stays.
+		if (player == null)
+			return;
 
 		top = new TopCommander(this);
 

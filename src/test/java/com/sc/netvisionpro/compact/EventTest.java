@@ -229,5 +229,9 @@ public class EventTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(list(ev).isShown());
 		assertEquals(5, list(ev).getCount());
+		// as after a failed server info fetch: the tap leaves the list
+		com.sc.netvisionpro.compact.utils.Utils.serverInfo = null;
+		tapRow(list(ev), 0);
+		assertTrue(list(ev).isShown());
 	}
 }

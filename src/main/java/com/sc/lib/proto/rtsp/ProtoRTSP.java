@@ -611,7 +611,8 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 				//get SPS and PPS Data
 				for (int j = 0; j < m_ar.length; j++) {
-					m_ar[j] = m_ar[j].trim(); // "a=1; b=2" puts a space before each key
+					// "a=1; b=2" puts a space before each key, and the first one follows the format ("96 a=1")
+					m_ar[j] = m_ar[j].trim().replaceFirst("^\\d+ +", "");
 					String[] m_ar2 = m_ar[j].split("=");
 					Out("xx" + m_ar[j] + " \n");
 					if (m_ar2[0].equals("sprop-parameter-sets")) {
