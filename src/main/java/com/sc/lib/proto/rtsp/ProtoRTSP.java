@@ -48,7 +48,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 	 * Only mode 2 opens connections in rtspConnect, so the other modes depend on m_proto being set
 	 * some other way.
 	 */
-	private int m_tunnel = 2; // 0:no  1:tunnel via tcp  2:tunnel via http
+	private int m_tunnel = ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP; // 0:no  1:tunnel via tcp  2:tunnel via http
 	private int m_nbytes = 0;
 	private long m_tmbegin = 0;
 	private int m_seq = 0;
@@ -237,12 +237,12 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 	private int getPort() {
 		// Under HTTP tunnelling the request URL uses the HTTP port.
-		return 2 == m_tunnel ? m_pif.getPortHTTP() : m_pif.getPort();
+		return ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel ? m_pif.getPortHTTP() : m_pif.getPort();
 	}
 
 	private String getAgent() {
 		// HTTP tunnelling sends a fixed agent string instead of the configured one.
-		return 2 == m_tunnel ? "VLC media player (LIVE555 Streaming Media v2006.10.27)" : m_pif.getUserAgent();
+		return ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel ? "VLC media player (LIVE555 Streaming Media v2006.10.27)" : m_pif.getUserAgent();
 	}
 
 	/**
@@ -289,12 +289,12 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 	private boolean rtspConnect() {
 
-		boolean bNoReq = (2 != m_tunnel);
+		boolean bNoReq = (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP != m_tunnel);
 
 		// HTTP tunnelling uses two connections tied together by the same x-sessioncookie: a GET
 		// that carries every response and RTP data back, and a POST that carries the Base64
 		// requests.
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			String cookie = getCookie();
 			m_proto_get = ProtoHTTPFactory.getInstance(m_pif.getIsHttps(), m_pif.getHost(), m_pif.getPortHTTP(), m_pif.getURI());
 			m_proto_get.setHttpVersion(1.0f);
@@ -382,7 +382,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 		// Requests sent through the HTTP tunnel must be Base64-encoded; the plain text is logged
 		// first.
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			str = Base64.encode(str);
 		}
 		if (!m_proto.sndRequest(str)) {
@@ -393,7 +393,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 		// Under HTTP tunnelling the reply arrives on the GET connection, not the one the request
 		// was written to.
 		ProtoHTTP proto = m_proto;
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			proto = m_proto_get;
 		}
 		str = proto.rcvHttpHeader(TIMEOUT);
@@ -431,7 +431,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 				+ "\r\n";
 		System.out.println("rtspDescribe:" + str);
 
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			str = Base64.encode(str);
 		}
 		if (!m_proto.sndRequest(str)) {
@@ -439,7 +439,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 		} else {
 
 			ProtoHTTP proto = m_proto;
-			if (2 == m_tunnel) {
+			if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 				proto = m_proto_get;
 			}
 			str = proto.rcvHttpHeader(TIMEOUT);
@@ -519,7 +519,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 			sma = smd.getMattr("control");
 			if (sma != null) {
 				++nSMD;
-				if (m_tunnel == 0 && !getRtpPort(smd)) {
+				if (m_tunnel == ProtoRTP.TUNNEL_NONE && !getRtpPort(smd)) {
 					m_pif.dspScreenInfo(context.getResources().getString(R.string.rtsp_udp_listen_fail_a), 0, true);
 					Out("ProtoRTSP: rtspSetup: get smaCtrl fail");
 					return false;
@@ -531,10 +531,10 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 						m_pif.getHost() + ":" + getPort() +
 						m_pif.getURI() + "/" + sma.sValue + " RTSP/1.0" + "\r\n" +
 						"CSeq: " + getSeq() + "\r\n" +
-						"Transport: " + smd.sProtocol + (m_tunnel != 0 ? "/TCP;unicast;interleaved=0-1" : (";unicast;client_port=" + m_rtpa.getPort() + "-" + (m_rtpa.getPort() + 1))) + "\r\n" +
+						"Transport: " + smd.sProtocol + (m_tunnel != ProtoRTP.TUNNEL_NONE ? "/TCP;unicast;interleaved=0-1" : (";unicast;client_port=" + m_rtpa.getPort() + "-" + (m_rtpa.getPort() + 1))) + "\r\n" +
 						"Viewer: " + getAgent() + "\r\n" + "\r\n";
 				System.out.println("rtspSetup:" + str);
-				if (2 == m_tunnel) {
+				if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 					str = Base64.encode(str);
 				}
 				if (!m_proto.sndRequest(str)) {
@@ -543,7 +543,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 					return false;
 				}
 				ProtoHTTP proto = m_proto;
-				if (2 == m_tunnel) {
+				if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 					proto = m_proto_get;
 				}
 				str = proto.rcvHttpHeader(TIMEOUT);
@@ -576,7 +576,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 				// Only in direct UDP mode is the server's Transport reply passed on, so the RTP
 				// socket can reach the server's ports.
-				if (m_tunnel == 0 && proto.parse(str)) {
+				if (m_tunnel == ProtoRTP.TUNNEL_NONE && proto.parse(str)) {
 					m_rtpa.traversal(m_pif.getHost(), proto.getParameter("Transport"));
 				}
 				m_session = proto.getParameter("Session");
@@ -677,7 +677,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 			if (sma != null) {
 				++nSMD;
 
-				if (m_tunnel == 0 && !getRtpPort(smd)) {
+				if (m_tunnel == ProtoRTP.TUNNEL_NONE && !getRtpPort(smd)) {
 					m_pif.dspScreenInfo(context.getResources().getString(R.string.rtsp_udp_listen_fail_v), 0, true);
 					return false;
 				}
@@ -686,9 +686,9 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 						m_pif.getHost() + ":" + getPort() +
 						m_pif.getURI() + "/" + sma.sValue + " RTSP/1.0" + "\r\n" +
 						"CSeq: " + getSeq() + "\r\n" +
-						"Transport: " + smd.sProtocol + (m_tunnel != 0 ? "/TCP;unicast;interleaved=2-3" : (";unicast;client_port=" + m_rtpv.getPort() + "-" + (m_rtpv.getPort() + 1))) + "\r\n" +
+						"Transport: " + smd.sProtocol + (m_tunnel != ProtoRTP.TUNNEL_NONE ? "/TCP;unicast;interleaved=2-3" : (";unicast;client_port=" + m_rtpv.getPort() + "-" + (m_rtpv.getPort() + 1))) + "\r\n" +
 						"Viewer: " + getAgent() + "\r\n" + "\r\n";
-				if (2 == m_tunnel) {
+				if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 					str = Base64.encode(str);
 				}
 				if (!m_proto.sndRequest(str)) {
@@ -696,7 +696,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 					return false;
 				}
 				ProtoHTTP proto = m_proto;
-				if (2 == m_tunnel) {
+				if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 					proto = m_proto_get;
 				}
 				str = proto.rcvHttpHeader(TIMEOUT);
@@ -721,7 +721,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 					return false;
 				}
 
-				if (m_tunnel == 0 && proto.parse(str)) {
+				if (m_tunnel == ProtoRTP.TUNNEL_NONE && proto.parse(str)) {
 					m_rtpv.traversal(m_pif.getHost(), proto.getParameter("Transport"));
 				}
 				// The session from the audio SETUP wins; the video reply supplies one only when
@@ -763,7 +763,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 				"Range: npt=0.000-\r\n" +
 				"Viewer: " + getAgent() + "\r\n" + "\r\n";
 		System.out.println("rtspPlay:" + str);
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			str = Base64.encode(str);
 		}
 		if (!m_proto.sndRequest(str)) {
@@ -771,7 +771,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 			return false;
 		}
 		ProtoHTTP proto = m_proto;
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			proto = m_proto_get;
 		}
 		str = proto.rcvHttpHeader(TIMEOUT);
@@ -807,7 +807,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 
 		// In tunnel modes, RTP comes interleaved on the response socket and a fresh m_rtpa reader
 		// replaces any audio receiver.
-		if (1 == m_tunnel || 2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP == m_tunnel || ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			// RTP packets arrive interleaved on the tunnel connection
 			m_rtpa = new ProtoRTP(null, this);
 
@@ -846,7 +846,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 				"CSeq: " + getSeq() + "\r\n" + (m_session == null ? ""
 				: ("Session: " + m_session + "\r\n"))
 				+ "Viewer: " + getAgent() + "\r\n" + "\r\n";
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			str = Base64.encode(str);
 		}
 		if (!m_proto.sndRequest(str)) {
@@ -855,7 +855,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 		}
 
 		ProtoHTTP proto = m_proto;
-		if (2 == m_tunnel) {
+		if (ProtoRTP.TUNNEL_RTP_OVER_RTSP_OVER_HTTP == m_tunnel) {
 			proto = m_proto_get;
 		}
 		str = proto.rcvHttpHeader(TIMEOUT);
