@@ -229,13 +229,13 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 		byte[] startcode = { 0x00, 0x00, 0x00, 0x01 };
 		startcode[3] = 0x01;
 		if (!Utils.apiLevelJellyBeanAndAbove()) {
-			if (type == 0x01 || type == 0x00 || type == 0x20) {
+			if (type == NALU_FRAGMENT_FIRST || type == 0x00 || type == 0x20) {
 				nal_buf_stream.reset();
 				nal_buf_stream.write(startcode, 0, 4);
 			}
 		} else {
 			// Every NAL unit starts with a start code, not only the session's first one.
-			if (beFirstNAL || type == 0x01 || type == 0x00 || type == 0x20) {
+			if (beFirstNAL || type == NALU_FRAGMENT_FIRST || type == 0x00 || type == 0x20) {
 				nal_buf_stream.reset();
 				nal_buf_stream.write(startcode, 0, 4);
 			}
@@ -245,7 +245,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 		if (type != 0x00 && type != 0x20) {
 			nal_buf_stream.write(data, off, len);
 
-			if (type == 0x02 || alsoTheLast) {
+			if (type == NALU_FRAGMENT_LAST || alsoTheLast) {
 				
 				if (checkNALAcceptable()) {
 					boolean getIFrame = true;
