@@ -413,7 +413,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 			case NALU_TYPE_FU_A:
 			case NALU_TYPE_FU_B:
 				int fragFlag = NALU_FRAGMENT_FIRST;
-				boolean s3 = false;
+				boolean alsoTheLast = false;
 				if ((data[off + 1] & NALU_FRAGMENT_HEADER_START) != 0) {
 					fragFlag = NALU_FRAGMENT_FIRST;
 				} else {
@@ -421,9 +421,9 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 				}
 				if (fragFlag == NALU_FRAGMENT_FIRST) {
 					if ((data[off + 1] & NALU_FRAGMENT_HEADER_END) != 0) {
-						s3 = true;
+						alsoTheLast = true;
 					} else {
-						s3 = false;
+						alsoTheLast = false;
 					}
 				}
 				if (fragFlag != NALU_FRAGMENT_FIRST) {
@@ -444,13 +444,13 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 					
 					//decode
 					if (s2) {
-						addNALUnit(data, off + 1, len - 1, mark, veryFirstPacket, s3, fragFlag);
+						addNALUnit(data, off + 1, len - 1, mark, veryFirstPacket, alsoTheLast, fragFlag);
 						if ((veryFirstPacket)) {
 							veryFirstPacket = false;
 						}
 					}
 				} else { // middle and last packets
-					addNALUnit(data, off + 2, len - 2, mark, veryFirstPacket, s3, fragFlag);
+					addNALUnit(data, off + 2, len - 2, mark, veryFirstPacket, alsoTheLast, fragFlag);
 					if (veryFirstPacket) {
 						veryFirstPacket = false;
 					}
