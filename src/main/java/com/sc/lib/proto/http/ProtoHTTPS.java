@@ -34,11 +34,11 @@ public class ProtoHTTPS extends ProtoHTTP {
 		} else {
 
 			if (!isShowed) {
-				this.sckHTTP = trustAllConnect();
+				this.sckHTTP = tlsContextConnect();
 				isShowed = true;
 				System.out.println("ProtoHTTPS: connect: checked");
 			} else {
-				this.sckHTTP = trustAllConnect();
+				this.sckHTTP = tlsContextConnect();
 			}
 		}
 		return this.sckHTTP;
@@ -66,7 +66,7 @@ public class ProtoHTTPS extends ProtoHTTP {
 		return ssl;
 	}
 
-	private SSLSocket trustAllConnect() {
+	private SSLSocket tlsContextConnect() {
 		SSLContext ctx;
 		SSLSocketFactory fac;
 		SSLSocket ssl;
