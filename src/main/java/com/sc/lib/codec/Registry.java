@@ -28,13 +28,13 @@ public class Registry
 	}
 	
 	/** 此 Class 的直接父類別是不是指定的類別, 或是否直接實作指定的 Interface */
-	public static boolean isParent(Class cls, Class pkg)
+	public static boolean isParent(Class cls, Class parent)
 	{
 		boolean rtn = false;
 		// A null cls throws here. Only the immediate superclass is compared, not ancestors further
 		// up.
-		if (pkg == cls.getSuperclass()) { rtn = true; }
-		else { rtn = isInterface(cls, pkg); }
+		if (parent == cls.getSuperclass()) { rtn = true; }
+		else { rtn = isInterface(cls, parent); }
 		return (rtn);
 	}
 	
