@@ -77,7 +77,7 @@ public class Registry
 			int len = vAudioDec.size();
 			for (int i=0 ; i<len ; i++)
 			{
-				Class cls = (Class) vAudioDec.elementAt(i);
+				Class cls = vAudioDec.elementAt(i);
 				if (cls != null)
 				{
 					try
@@ -134,7 +134,7 @@ public class Registry
 			int len = vVideoDec.size();
 			for (int i=0 ; i<len ; i++)
 			{
-				Class cls = (Class) vVideoDec.elementAt(i);
+				Class cls = vVideoDec.elementAt(i);
 				if (cls != null)
 				{
 					try

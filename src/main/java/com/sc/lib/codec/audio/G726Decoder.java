@@ -145,7 +145,7 @@ public class G726Decoder extends AudioDecoder {
             return null;
 
         //Mark包，可以解码并清空
-        G726 g726dec = (G726)m_audio_decoder;
+        G726 g726dec = m_audio_decoder;
         if(g726dec!=null)
         {
             // Decodes the whole accumulated buffer at once, then clears it so the next frame

@@ -383,7 +383,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 				}
 				
 				for (int cnt = len - offsetNALU_len; cnt > 2;) {
-					nal_size = (int) (((data[off + offsetNALU_len + 0] & 0xFF) << 8) + (data[off + offsetNALU_len + 1] & 0xFF));
+					nal_size = (((data[off + offsetNALU_len + 0] & 0xFF) << 8) + (data[off + offsetNALU_len + 1] & 0xFF));
 					offsetNALU_len += 2;
 					cnt -= 2;
 
@@ -845,7 +845,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 				if (left == 0) {
 					deltaScale = (deltaScale >> 1);
 				} else {
-					deltaScale = (int)((deltaScale / 2) + 1);
+					deltaScale = ((deltaScale / 2) + 1);
 				}
 	
 				deltaScale *= multi;
@@ -989,7 +989,7 @@ public class H264NalDecoder extends VideoDecoder implements Runnable {
 					m_bFieldPicFlag = (nextBits(rbspBuf, currentOperatedOffset, 1, SLICE_HEADER_TEMP_BUF_LENGTH) != 0);
 					
 					if (this.m_frameHeightInMbs != 0) {
-						short MapUnitsInSlice = (short) ((int)(this.m_frameHeightInMbs / (1 + ((m_bFieldPicFlag) ? 1 : 0))));
+						short MapUnitsInSlice = (short) ((this.m_frameHeightInMbs / (1 + ((m_bFieldPicFlag) ? 1 : 0))));
 						m_picHeightSampleLuma = (short) (MapUnitsInSlice << 4);
 						
 						if (m_picHeightSampleLuma == 128) {

@@ -66,7 +66,7 @@ public class ParseRTP {
 		}
 		m_len = len -m_off;
 		if (m_P) {
-			m_plen = (int)m_data[off + len -1];
+			m_plen = m_data[off + len -1];
 			m_len -= m_plen;
 		}
 	}

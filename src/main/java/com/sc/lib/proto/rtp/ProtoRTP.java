@@ -227,7 +227,7 @@ public class ProtoRTP implements Runnable {
 					return false;
 				}
 				cid = m_bufr[offs + 1];
-				left = (int) ScLibs.toInteger(m_bufr, offs+2, 2, true);
+				left = ScLibs.toInteger(m_bufr, offs+2, 2, true);
 				offs += 4;
 				used -= 4;
 			}

@@ -451,7 +451,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 			// Bytes are compared in the platform default charset, and the result keeps the
 			// original byte length, so only the NUL after each CR is replaced and nothing shifts.
 			for (int i = 0; i < str.getBytes().length - 1; i++) {
-				if (str.getBytes()[i] == (byte) 13 && str.getBytes()[i + 1] == (byte) 0) {
+				if (str.getBytes()[i] == 13 && str.getBytes()[i + 1] == 0) {
 					piaArray[i + 1] = (byte) 0x0A;
 				}
 			}

@@ -263,15 +263,15 @@ public class ParseSDP
 		str += "sEncryptKey:" + sEncryptKey + "\r\n";
 		// Time description
 		for (i=0; i<this.vecTime.size(); i++)
-			str += "=== vecTime (" + (i+1) + ") === \r\n" + (SdpTime)this.vecTime.get(i);
+			str += "=== vecTime (" + (i+1) + ") === \r\n" + this.vecTime.get(i);
 		str += "\r\n";
 		// Attribute
 		for (i=0; i<this.vecMattr.size(); i++)
-			str += "=== vecMattr (" + (i+1) + ") === \r\n" + (SdpMattr)this.vecMattr.get(i);
+			str += "=== vecMattr (" + (i+1) + ") === \r\n" + this.vecMattr.get(i);
 		str += "\r\n";
 		// Media descriptions
 		for (i=0; i<this.vecMdesc.size(); i++)
-			str += "=== vecMdesc (" + (i+1) + ") === \r\n" + (SdpMdesc)this.vecMdesc.get(i);
+			str += "=== vecMdesc (" + (i+1) + ") === \r\n" + this.vecMdesc.get(i);
 		str += "\r\n";
 		return str;
 	}

@@ -70,7 +70,7 @@ public class SdpTime
 		String str = "";
 		str += "sTime:     " + this.sTime + "\r\n";
 		for (int i=0; i<this.vecRepeat.size(); i++)
-			str += "  [" + (i+1) + "]: " + ((String)(this.vecRepeat.get(i))) + "\r\n";
+			str += "  [" + (i+1) + "]: " + this.vecRepeat.get(i) + "\r\n";
 		return str;
 	}
 }

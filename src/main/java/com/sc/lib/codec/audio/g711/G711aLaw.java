@@ -22,7 +22,7 @@ public class G711aLaw extends G711 {
             short pcmv = (short) (data[off+i]&0xff);
             // Little-endian: the low byte comes first, the high byte is shifted up 8 bits.
             pcmv = (short) (((data[off+i+1]<<8)&0xff00)+pcmv);
-            m_baos.write((short)linear2alaw(pcmv));
+            m_baos.write(linear2alaw(pcmv));
         }
         return m_baos.toByteArray();
     }

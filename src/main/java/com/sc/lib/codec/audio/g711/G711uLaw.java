@@ -21,7 +21,7 @@ public class G711uLaw extends G711 {
             short pcmv = (short) (data[off+i]&0xff);
             // Combines a little-endian pair; bytes 0x34, 0x12 give the sample 0x1234.
             pcmv = (short) (((data[off+i+1]<<8)&0xff00)+pcmv);
-            m_baos.write((short)linear2ulaw(pcmv));
+            m_baos.write(linear2ulaw(pcmv));
         }
         return m_baos.toByteArray();
     }
