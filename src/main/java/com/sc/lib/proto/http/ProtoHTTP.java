@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -126,7 +127,7 @@ public class ProtoHTTP extends ParseHTTP {
 			return true;
 		}
 		rcvHttpHeader(tmoMSEC);
-		if (getRespCode() != 200) {
+		if (getRespCode() != HttpURLConnection.HTTP_OK) {
 			close();
 			return false;
 		}

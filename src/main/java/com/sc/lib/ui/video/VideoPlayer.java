@@ -173,11 +173,11 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
                     String str = (String) msg.obj;
                     noticeText.setVisibility(View.VISIBLE);
                     noticeText.setText(str);
-                    noticeText.setTextColor(0xffff0000);
+                    noticeText.setTextColor(Color.RED);
                     if (mainNoticeText != null) {
                         mainNoticeText.setVisibility(View.VISIBLE);
                         mainNoticeText.setText(str);
-                        mainNoticeText.setTextColor(0xffff0000);
+                        mainNoticeText.setTextColor(Color.RED);
                     }
                 }
                 break;
@@ -380,7 +380,7 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
                     InputStream is = am.open("busy.gif");
                     if (is != null) {
                         GifDecoder gd = new GifDecoder();
-                        if (gd.read(is) == 0) {
+                        if (gd.read(is) == GifDecoder.STATUS_OK) {
                             VideoPlayer.setBusyImage(gd);
                         }
                     }
