@@ -618,8 +618,7 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 					if (m_ar2[0].equals("sprop-parameter-sets")) {
 						// Cut after the 21 characters of "sprop-parameter-sets=" instead of using
 						// the split result, so '=' padding inside the Base64 values stays intact.
-						String temp = m_ar[j].substring(21);
-						m_ar2[1] = temp;
+						m_ar2[1] = m_ar[j].substring(21);
 						Out("yy " + m_ar2[0] + " \n");
 						Out("yyv " + m_ar2[1] + " \n");
 						// The value holds "SPS,PPS" as two Base64 strings; fewer than two parts

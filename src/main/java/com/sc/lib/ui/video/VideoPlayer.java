@@ -1096,8 +1096,7 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
     }
 
     public boolean getVoiceOn() {
-        boolean on = true;
-        return on;
+        return true;
     }
 
     /**
