@@ -445,17 +445,17 @@ public class ProtoRTSP implements ProtoRtpDataIntf {
 			str = proto.rcvHttpHeader(TIMEOUT);
 
 			// a CR followed by NUL is turned into CR LF
-			byte[] piaArray = str.getBytes().clone();
+			byte[] headerBytes = str.getBytes().clone();
 			System.out.println("index of \\0====>" + str.indexOf("\0"));
 			System.out.println(str.getBytes());
 			// Bytes are compared in the platform default charset, and the result keeps the
 			// original byte length, so only the NUL after each CR is replaced and nothing shifts.
 			for (int i = 0; i < str.getBytes().length - 1; i++) {
 				if (str.getBytes()[i] == 13 && str.getBytes()[i + 1] == 0) {
-					piaArray[i + 1] = (byte) 0x0A;
+					headerBytes[i + 1] = (byte) 0x0A;
 				}
 			}
-			str = new String(piaArray, 0, str.getBytes().length);
+			str = new String(headerBytes, 0, str.getBytes().length);
 			if (501 == proto.getRespCode()) {
 				m_pif.dspScreenInfo(context.getResources().getString(R.string.rtsp_resp_501), 0, true);
 			} else if (503 == proto.getRespCode()) {
