@@ -163,7 +163,7 @@ public class ProtoRTP implements Runnable {
 		private int offs = 0;
 		private int used = 0;
 		private int ntmp = 0;
-		private int temp = 0;
+		private int room = 0;
 
 		private ExtendBAOS baos= new ExtendBAOS(); 
 
@@ -179,9 +179,9 @@ public class ProtoRTP implements Runnable {
 			if (ntmp >= m_bufr.length) {
 				ntmp = 0;
 			} else {
-				temp = m_bufr.length - ntmp; 
+				room = m_bufr.length - ntmp; 
 				try {
-					ntmp = m_inps.read(m_bufr, ntmp, (left > 0 && left <= temp)? left:temp);
+					ntmp = m_inps.read(m_bufr, ntmp, (left > 0 && left <= room)? left:room);
 				} catch (SocketTimeoutException e) {
 					ntmp = 0;
 				}
