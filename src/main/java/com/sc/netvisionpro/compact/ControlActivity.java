@@ -286,15 +286,15 @@ public class ControlActivity extends Activity implements Runnable,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (arg1 instanceof HCListItemView) {
-			lstItem = (HCListItemView) arg1;
+		if (view instanceof HCListItemView) {
+			lstItem = (HCListItemView) view;
 			HMGObject hmgObject = lstItem.getHMGObject();
 			lstItem.getBeacon();
 			String hmgName = lstItem.getHMGName();
 			IPDevice dev = lstItem.getDevice();
-			lstItemId = arg2;
+			lstItemId = position;
 			devId = lstItem.getDevIndexId();
 			if (hmgObject == null || hmgName == null) {
 				return;

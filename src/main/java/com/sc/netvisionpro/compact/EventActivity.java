@@ -401,12 +401,12 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (paramView == this.eventSettingBtn) {
+	public void onClick(View v) {
+		if (v == this.eventSettingBtn) {
 			Message msg = Message.obtain();
 			msg.what = 2;
 			this.uiHandler.sendMessage(msg);
-		} else if (paramView == queryBtn) {
+		} else if (v == queryBtn) {
 			if (currentView == settingView) {
 				Message msg = Message.obtain();
 				msg.what = 3;
@@ -416,11 +416,11 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 				msg.what = 5;
 				this.uiHandler.sendMessage(msg);
 			}
-		} else if (paramView == this.btnBack) {
+		} else if (v == this.btnBack) {
 			Message msg = Message.obtain();
 			msg.what = 6;
 			this.uiHandler.sendMessage(msg);
-		} else if (paramView == topBtnBack) {
+		} else if (v == topBtnBack) {
 			loadViews();
 			// take the query conditions from the server settings view
 			if (MainActivity.opMode == 2) {
@@ -432,7 +432,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 				eventTimeSet.setText(queryEndDT.split(" ")[0].replace("-", "/"));
 			}
 			doQueryEventsNeedClear();
-		} else if (paramView == eventTimeLeft) {
+		} else if (v == eventTimeLeft) {
 			bDownHasMore = true;
 			String nowDate = eventTimeSet.getText().toString();
 			String year = nowDate.split("/")[0];
@@ -458,7 +458,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 				queryEndDT = null;
 			}
 			doQueryEventsNeedClear();
-		} else if (paramView == eventTimeRight) {
+		} else if (v == eventTimeRight) {
 			bDownHasMore = true;
 			String nowDate = eventTimeSet.getText().toString();
 			String year = nowDate.split("/")[0];
@@ -486,16 +486,16 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
 		// Key code 4 is the Back key. Settings and clip views return to the event list. The player
 		// layout also returns through message 6. On the event list itself, false is returned and
 		// super is not called.
-		if (paramInt == 4) {
+		if (keyCode == 4) {
 			if (!(currentView instanceof EventSettingView) && !(currentView instanceof LocalEventSettingView)
 					&& !(currentView instanceof EventClipListView)) {
 				if (!(currentView instanceof MyLinearLayout)) {
-					bool = false;
+					handled = false;
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 6;
@@ -507,9 +507,9 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 				this.uiHandler.sendMessage(msg);
 			}
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
@@ -522,14 +522,14 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	}
 
 	private final class ScrollListener implements AbsListView.OnScrollListener {
-		public void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// One past the last visible position. It equals datas.size() when the bottom row is
 			// shown.
 			lastItem = (firstVisibleItem + visibleItemCount);
 			firstItem = firstVisibleItem;
 		}
 
-		public void onScrollStateChanged(AbsListView paramAbsListView, int scrollState) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// State 2 is a fling. A fling while the first row is visible reloads from row 0.
 			if ((firstItem == 0) && (scrollState == 2)) {
 				queryOff = 0;
