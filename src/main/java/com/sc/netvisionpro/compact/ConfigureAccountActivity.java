@@ -73,13 +73,13 @@ public class ConfigureAccountActivity extends Activity implements
 					Utils.showToast(
 							context,
 							context.getResources().getString(
-									R.string.login_fail), 0);
+									R.string.login_fail), Toast.LENGTH_SHORT);
 					break;
 				case 4:
 					Utils.showToast(
 							context,
 							context.getResources().getString(
-									R.string.sys_get_dev_err), 0);
+									R.string.sys_get_dev_err), Toast.LENGTH_SHORT);
 					break;
 				case 7:
 					confrimDialog();
@@ -149,7 +149,7 @@ public class ConfigureAccountActivity extends Activity implements
 		} else {
 			select = 0;
 		}
-		if (Utils.g_cfg.rmd_httpsStauts == 1) {
+		if (Utils.g_cfg.rmd_httpsStauts == Utils.HTTPS_OPEN) {
 			isHTTPS.setChecked(true);
 		} else {
 			isHTTPS.setChecked(false);
@@ -245,17 +245,17 @@ public class ConfigureAccountActivity extends Activity implements
 		String confirmPswd = passwordText.getText().toString();
 		if (cfg.rmd_user == null || cfg.rmd_user.length() <= 0) {
 			Utils.showToast(
-					getResources().getString(R.string.sys_msg_usr_empty), 0);
+					getResources().getString(R.string.sys_msg_usr_empty), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (cfg.rmd_pswd == null || cfg.rmd_pswd.length() <= 0) {
 			Utils.showToast(getResources()
-					.getString(R.string.sys_msg_usr_empty), 0);
+					.getString(R.string.sys_msg_usr_empty), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (!cfg.rmd_pswd.equals(confirmPswd)) {
 			Utils.showToast(
-					getResources().getString(R.string.sys_msg_pswd_cfm_err), 0);
+					getResources().getString(R.string.sys_msg_pswd_cfm_err), Toast.LENGTH_SHORT);
 			return;
 		} else {
 			String all_serv = ipText.getText().toString().trim();

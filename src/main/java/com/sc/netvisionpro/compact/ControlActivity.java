@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.sc.lib.ui.MyBoldBigTextView;
 import com.sc.netvision.Impl.ActionId;
@@ -79,7 +80,7 @@ public class ControlActivity extends Activity implements Runnable,
 					Utils.showToast(
 							ControlActivity.this,
 							ControlActivity.this.getResources().getString(
-									R.string.sys_get_dev_err), 0);
+									R.string.sys_get_dev_err), Toast.LENGTH_SHORT);
 					break;
 				case 10:
 					break;

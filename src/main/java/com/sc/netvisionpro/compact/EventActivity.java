@@ -185,9 +185,9 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 
 		topBtnBack = top.addButton(true, R.drawable.back_btn, R.drawable.back_btn_press, this);
 		localSettingView = new LocalEventSettingView(this);
-		LinearLayout.LayoutParams topLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams topLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		topLP.setMargins(10, 0, 10, 5);
-		LinearLayout.LayoutParams settingLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams settingLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		settingLP.setMargins(10, 5, 10, 5);
 		localSettingLayout.addView(top, topLP);
 		localSettingLayout.addView(localSettingView, settingLP);
@@ -206,9 +206,9 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		// The server settings view is built with the current category and end time, so it opens
 		// with the active filter.
 		settingView = new EventSettingView(this, queryCategory, queryEndDT);
-		LinearLayout.LayoutParams topLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams topLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		topLP.setMargins(10, 0, 10, 5);
-		LinearLayout.LayoutParams settingLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams settingLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		settingLP.setMargins(10, 5, 10, 5);
 		serverSettingLayout.addView(top, topLP);
 		serverSettingLayout.addView(settingView, settingLP);
@@ -237,7 +237,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 
 		btnBack = top.addButton(true, R.drawable.back_btn, R.drawable.back_btn_press, this);
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(20, 0, 0, 0);
 		eventListLayout.addView(top, lp);
 
@@ -491,7 +491,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		// Key code 4 is the Back key. Settings and clip views return to the event list. The player
 		// layout also returns through message 6. On the event list itself, false is returned and
 		// super is not called.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!(currentView instanceof EventSettingView) && !(currentView instanceof LocalEventSettingView)
 					&& !(currentView instanceof EventClipListView)) {
 				if (!(currentView instanceof MyLinearLayout)) {
@@ -516,7 +516,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		int orientation = getResources().getConfiguration().orientation;
-		if (orientation != 2) {
+		if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			orientation = getResources().getConfiguration().orientation;
 		}
 	}
@@ -531,12 +531,12 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// State 2 is a fling. A fling while the first row is visible reloads from row 0.
-			if ((firstItem == 0) && (scrollState == 2)) {
+			if ((firstItem == 0) && (scrollState == SCROLL_STATE_FLING)) {
 				queryOff = 0;
 				queryCount = 50;
 				bDownHasMore = true;
 				doQueryEventsNeedClear();
-			} else if ((lastItem == datas.size()) && (scrollState == 0) && (bDownHasMore)) {
+			} else if ((lastItem == datas.size()) && (scrollState == SCROLL_STATE_IDLE) && (bDownHasMore)) {
 				queryOff = dataBeg;
 				doQueryEvents();
 			}

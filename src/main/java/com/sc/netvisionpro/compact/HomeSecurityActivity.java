@@ -153,7 +153,7 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 		animation.setRepeatMode(Animation.RESTART);
 		// -1 repeats forever; it stops only when imageHandler receives message 2 and cancels the
 		// animation.
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		LinearInterpolator lir = new LinearInterpolator();
 		animation.setInterpolator(lir);
 		smallCircle.startAnimation(animation);

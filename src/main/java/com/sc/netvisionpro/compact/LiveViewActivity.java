@@ -36,6 +36,7 @@ import com.sercomm.widget.easing.interploator.ExpoInterpolator;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -192,7 +193,7 @@ public class LiveViewActivity extends Activity implements
 						e.printStackTrace();
 					}
 
-					if (response == null || response.getStatusLine().getStatusCode() != 200) {
+					if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {

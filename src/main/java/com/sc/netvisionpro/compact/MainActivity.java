@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Timer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -360,7 +361,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if(response != null && response.getStatusLine().getStatusCode() == 200){
+							if(response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 								uiHandler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -579,7 +580,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (getResources().getConfiguration().orientation != 2){
+		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
 			int orientation = getResources().getConfiguration().orientation;
 		}
 	
