@@ -436,8 +436,7 @@ public class ConfigureAccountActivity extends Activity implements
 		Utils.openBusyDialog(
 				getResources().getString(R.string.sys_wait_hint),
 				getResources().getString(R.string.sys_load_hint), this);
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {

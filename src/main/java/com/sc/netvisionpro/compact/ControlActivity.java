@@ -162,8 +162,7 @@ public class ControlActivity extends Activity implements Runnable,
 		Utils.openBusyDialog(
 				getResources().getString(R.string.sys_wait_hint),
 				getResources().getString(R.string.sys_load_hint), this);
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	private void updateView() {

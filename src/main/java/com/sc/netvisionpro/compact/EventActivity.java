@@ -323,18 +323,18 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		// Both ends are converted with convTimeZone to "+0000" before they are sent.
 		param.put("begin_time", Utils.convTimeZone(begin_time, null, "+0000"));
 		param.put("end_time", Utils.convTimeZone(end_time, null, "+0000"));
-		param.put("begin_row", new StringBuilder(String.valueOf(begin_row)).toString());
-		param.put("expect_count", new StringBuilder(String.valueOf(expect_count)).toString());
+		param.put("begin_row", String.valueOf(begin_row));
+		param.put("expect_count", String.valueOf(expect_count));
 
 		// -1 means no filter, so the key is left out of the request.
 		if (category != -1) {
-			param.put("category", new StringBuilder(String.valueOf(category)).toString());
+			param.put("category", String.valueOf(category));
 		}
 		if (severity != -1) {
-			param.put("severity", new StringBuilder(String.valueOf(severity)).toString());
+			param.put("severity", String.valueOf(severity));
 		}
 		if (rf_type != -1) {
-			param.put("rf_type", new StringBuilder(String.valueOf(rf_type)).toString());
+			param.put("rf_type", String.valueOf(rf_type));
 		}
 		return Utils.queryEvents(param, this);
 	}

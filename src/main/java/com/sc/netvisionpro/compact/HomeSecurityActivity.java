@@ -154,8 +154,7 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 		// -1 repeats forever; it stops only when imageHandler receives message 2 and cancels the
 		// animation.
 		animation.setRepeatCount(Animation.INFINITE);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		smallCircle.startAnimation(animation);
 	}
 

@@ -295,8 +295,7 @@ public class LiveViewActivity extends Activity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					boolean is = Utils.CameraLedControl(camera, led, context);
-					if (is) {
+					if (Utils.CameraLedControl(camera, led, context)) {
 						if (led == 1) {
 							msg.obj = 1;
 						} else {

@@ -480,11 +480,11 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		@SuppressWarnings("unused")
 		Bitmap packBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.eventdisabled);		
 		// 预览图的宽度
-		int leftwidth = (int)(width * 21/96);
+		int leftwidth = width * 21/96;
 		// The center area gets what is left after the preview column and a fixed TAB_WIDTH of 110;
 		// on a 960-pixel-wide display the preview column is 960*21/96 = 210 and the center is
 		// 960-210-110 = 640.
-		int centerwidth = width - leftwidth - (int) TAB_WIDTH;
+		int centerwidth = width - leftwidth - TAB_WIDTH;
 		
 		//   动态获得状态栏高度		
 		int statusBarHeight = 0;  
