@@ -226,7 +226,6 @@ public class SceneActivity extends Activity implements Runnable {
 		}
 
 		else { // 竖屏 1
-			int reseverInt = getResources().getConfiguration().orientation;
 		}
 
 	}

@@ -303,7 +303,6 @@ public class SettingAccountActivity extends Activity implements
 		}
 
 		else {
-			int reseverInt = getResources().getConfiguration().orientation;
 		}
 	}
 

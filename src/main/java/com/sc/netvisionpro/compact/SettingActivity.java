@@ -188,7 +188,6 @@ public class SettingActivity extends Activity implements Runnable {
 		}
 
 		else { // 竖屏 1
-			int reseverCode = getResources().getConfiguration().orientation;
 		}
 
 	}
