@@ -352,7 +352,7 @@ public class ConfigureAccountActivity extends Activity implements
 	 * 0. A result of 1 is taken as confirmed and 2 as cancelled. pass is written from that thread
 	 * and read later by confrimDialog's thread.
 	 */
-	private void getDialog(final boolean isOnToOff) {
+	private void getDialog(final boolean turningOn) {
 		secDlg = new PinCodeDialog(context, R.style.mydialog,
 				0, true, getResources().getString(
 						R.string.sys_enter_pin_code));
@@ -376,7 +376,7 @@ public class ConfigureAccountActivity extends Activity implements
 				// entered.
 				if (secDlg.getIndex() == 1) {
 					pass = secDlg.getPass();
-					if (isOnToOff) {
+					if (turningOn) {
 						msg.what = 7;
 						uiHandler.sendMessage(msg);
 					} else {

@@ -256,12 +256,12 @@ public class ControlActivity extends Activity implements Runnable,
 					}
 				}
 
-				ArrayList<HmgDevice> hdev_sensor = Utils.getHmgDevice(hdevs,
+				ArrayList<HmgDevice> hdev_control = Utils.getHmgDevice(hdevs,
 						false);
 
 				// each device is followed by its child objects
-				for (int i = 0; i < hdev_sensor.size(); i++) {
-					HmgDevice hd = hdev_sensor.get(i);
+				for (int i = 0; i < hdev_control.size(); i++) {
+					HmgDevice hd = hdev_control.get(i);
 					HomeControlItemObj hmgobject = new HomeControlItemObj(
 							0, hd);
 					homeControlItemObjs.add(hmgobject);

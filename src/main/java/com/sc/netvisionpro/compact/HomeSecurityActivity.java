@@ -73,7 +73,7 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 
 	private LayoutInflater layoutInflater = null;
 
-	private IPDevice hmgDevices = null;
+	private IPDevice hmgDevice = null;
 
 	private boolean needQueryStatus = false;
 
@@ -500,7 +500,7 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 	};
 
 	/**
-	 * Queries the first device returned by Utils.getDevices(1) and caches it in hmgDevices.
+	 * Queries the first device returned by Utils.getDevices(1) and caches it in hmgDevice.
 	 * setStatus needs that cache, so no command can succeed before one query has found a device.
 	 */
 	private boolean defaultAction() {
@@ -519,10 +519,10 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 		if (hmgs == null || hmgs.size() < 1) {
 			result = false;
 		} else {
-			hmgDevices = hmgs.get(0);
-			if (hmgDevices != null) {
+			hmgDevice = hmgs.get(0);
+			if (hmgDevice != null) {
 				String isArmedStatus = Utils.getSecurityStatus(
-						context, hmgDevices);
+						context, hmgDevice);
 				// The string spellings, including "disyarm", must match those written by
 				// setStatus, because the two are compared directly.
 				if (isArmedStatus.equals("away_arm")) {
@@ -571,10 +571,10 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 		}
 		boolean reVal = false;
 		
-		if(hmgDevices == null) {
+		if(hmgDevice == null) {
 			reVal = false;
 		}else {
-			reVal = Utils.setSecurityStatus(saction,pass, hmgDevices, context);
+			reVal = Utils.setSecurityStatus(saction,pass, hmgDevice, context);
 		}
 		return reVal;
 	}

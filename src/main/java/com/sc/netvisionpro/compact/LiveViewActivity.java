@@ -67,7 +67,7 @@ public class LiveViewActivity extends Activity implements
 	private ImageView lp_center = null;
 	private String streamType = null;
 
-	private int deviceIndex = -1;
+	private int infoMode = -1;
 	private boolean isMoved = false;
 	private PointF pDWN = new PointF();
 	private int iStSLOP = 0;
@@ -251,7 +251,7 @@ public class LiveViewActivity extends Activity implements
 		vPlayer.setMainViewInfo(mainVideo.getVideoImage(),
 				mainVideo.getNoticeText(), mainVideo.getLabel());
 		icam = vPlayer.getDev();
-		deviceIndex = -1;
+		infoMode = -1;
 		initPanelImage(true);
 	}
 
@@ -402,27 +402,27 @@ public class LiveViewActivity extends Activity implements
 			} else if (name.endsWith("audiouploadoff")
 					|| name.endsWith("audiouploadon")) {
 			} else if (name.endsWith("info")) {
-				switch (deviceIndex) {
+				switch (infoMode) {
 				case -1:
-					deviceIndex = 0;
+					infoMode = 0;
 					break;
 				case 0:
-					deviceIndex = 1;
+					infoMode = 1;
 					break;
 				case 1:
-					deviceIndex = 2;
+					infoMode = 2;
 					break;
 				case 2:
-					deviceIndex = 3;
+					infoMode = 3;
 					break;
 				case 3:
-					deviceIndex = 4;
+					infoMode = 4;
 					break;
 				case 4:
-					deviceIndex = -1;
+					infoMode = -1;
 					break;
 				}
-				LiveViewActivity.vPlayer.setLabelStatus(deviceIndex);
+				LiveViewActivity.vPlayer.setLabelStatus(infoMode);
 			} else if (name.endsWith("ledoff")) {
 				setLedStatus(icam, 1);
 			} else if (name.endsWith("ledon")) {

@@ -124,13 +124,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	public void run() {
 		Message msg = new Message();
 		try {
-			boolean li = Utils.Login(
+			boolean loggedIn = Utils.Login(
 					Utils.g_cfg.rmd_after_serv,
 					Utils.g_user, Utils.g_pswd, Utils.g_cfg.rmd_serv,
 					Utils.g_cfg.rmd_port,
 					Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts),
 					LoginActivity.this);
-			if (li == false) {
+			if (loggedIn == false) {
 				msg.what = -10;
 				return;
 			}
