@@ -224,7 +224,7 @@ public class ControlTest extends AppTestBase {
 	@Test
 	public void airConditionerPowerTemperatureAndBrand() {
 		ControlActivity c = openControl();
-		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		ListView extenders = c.findViewById(R.id.deviceList);
 		idleUntil("extender row", () -> extenders.getChildCount() == 1);
 		View item = extenders.getChildAt(0);
 		assertEquals("Bedroom AC", text(item, R.id.deviceNameView));
@@ -234,7 +234,7 @@ public class ControlTest extends AppTestBase {
 		idleUntil("power on", () -> portal.requests().contains(AC + "param=2&value=1") && text(item, R.id.stateButton).equals(str(R.string.control_text_on)));
 
 		item.findViewById(R.id.moreButton).performClick();
-		ToggleButton power = (ToggleButton) c.findViewById(R.id.airCondtionButton);
+		ToggleButton power = c.findViewById(R.id.airCondtionButton);
 		assertTrue(power.isChecked());
 		power.performClick();
 		idleUntil("power off", () -> portal.requests().contains(AC + "param=2&value=0") && !power.isChecked());
@@ -244,7 +244,7 @@ public class ControlTest extends AppTestBase {
 				&& text(c.getWindow().getDecorView(), R.id.tartemperatureView).equals("26\u22a5"));
 
 		c.findViewById(R.id.brand_more).performClick();
-		ListView brands = (ListView) c.findViewById(R.id.brandList);
+		ListView brands = c.findViewById(R.id.brandList);
 		idleUntil("brands", () -> brands.getChildCount() == 4);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < 4; i++)
@@ -260,11 +260,11 @@ public class ControlTest extends AppTestBase {
 	@Test
 	public void brandListKeepsItsRowsWhileItReloads() throws Exception {
 		ControlActivity c = openControl();
-		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		ListView extenders = c.findViewById(R.id.deviceList);
 		idleUntil("extender row", () -> extenders.getChildCount() == 1);
 		extenders.getChildAt(0).findViewById(R.id.moreButton).performClick();
 		c.findViewById(R.id.brand_more).performClick();
-		ListView brands = (ListView) c.findViewById(R.id.brandList);
+		ListView brands = c.findViewById(R.id.brandList);
 		idleUntil("brands", () -> brands.getChildCount() == 4);
 		String target = "/cgi/get_ir_brandlist.php?mac=00:1C:2A:00:30:01";
 		int asked = count(target);
@@ -281,7 +281,7 @@ public class ControlTest extends AppTestBase {
 	@Test
 	public void refreshShowsTheAirConditionerAsThePortalNowHasIt() throws Exception {
 		ControlActivity c = openControl();
-		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		ListView extenders = c.findViewById(R.id.deviceList);
 		idleUntil("extender row", () -> extenders.getChildCount() == 1);
 		portal.seed("<seed><device mac=\"00:1C:2A:00:30:01\" name=\"Bedroom AC\" type=\"3\" model=\"IR-300\" status=\"2\" beacon=\"IR0001\">"
 				+ "<ac power=\"1\" current=\"27\" temp=\"24\" brand=\"LG\" code=\"017\"/></device></seed>");
@@ -318,7 +318,7 @@ public class ControlTest extends AppTestBase {
 	public void everyAirConditionerRowShowsAndOpens() throws Exception {
 		portal.seed(MORE);
 		ControlActivity c = openControl();
-		ListView extenders = (ListView) c.findViewById(R.id.deviceList);
+		ListView extenders = c.findViewById(R.id.deviceList);
 		idleUntil("three extender rows", () -> extenders.getChildCount() == 3);
 		assertEquals(str(R.string.status_device_offline), text(extender(extenders, "Guest AC"), R.id.statusText));
 		String[][] online = { { "Bedroom AC", "Daikin/001" }, { "Office AC", "LG/017" } };

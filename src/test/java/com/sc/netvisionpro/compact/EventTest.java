@@ -60,7 +60,7 @@ public class EventTest extends AppTestBase {
 	}
 
 	private static ListView list(Activity ev) {
-		return (ListView) ev.findViewById(R.id.eventListView);
+		return ev.findViewById(R.id.eventListView);
 	}
 
 	private static String day(int offset) {

@@ -72,7 +72,7 @@ public class LiveViewTest extends AppTestBase {
 	static void tapPanelItem(LiveViewActivity live, String name) {
 		if (live.findViewById(R.id.panelContent).getVisibility() != View.VISIBLE)
 			live.findViewById(R.id.panelHandle).performClick();
-		ListView list = (ListView) live.findViewById(R.id.panelList);
+		ListView list = live.findViewById(R.id.panelList);
 		int pos = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (name.equals(list.getAdapter().getItem(i)))
@@ -208,7 +208,7 @@ public class LiveViewTest extends AppTestBase {
 		tapPanelItem(live, "info");
 		assertEquals("RES: " + Relay.WIDTH + " x " + Relay.HEIGHT, label.getText().toString());
 		assertEquals(View.VISIBLE, label.getVisibility());
-		VideoPlayer player = (VideoPlayer) live.findViewById(R.id.centerImage);
+		VideoPlayer player = live.findViewById(R.id.centerImage);
 		assertTrue(player.getLabelStatus());
 		// this player has no arrow, scale or zoom views to set
 		player.setOptions(false, false, false);

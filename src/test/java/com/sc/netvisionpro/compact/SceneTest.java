@@ -39,7 +39,7 @@ public class SceneTest extends AppTestBase {
 	static SceneActivity openScenes(MainActivity main, int count) {
 		main.findViewById(R.id.scene_image).performClick();
 		SceneActivity scene = (SceneActivity) currentTab(main);
-		CoverFlow flow = (CoverFlow) scene.findViewById(R.id.coverflowReflect);
+		CoverFlow flow = scene.findViewById(R.id.coverflowReflect);
 		idleUntil("scenes", () -> flow.getAdapter() != null && flow.getAdapter().getCount() == count);
 		return scene;
 	}
@@ -65,7 +65,7 @@ public class SceneTest extends AppTestBase {
 	public void browseScenesByTypeAndRefresh() {
 		MainActivity main = login();
 		SceneActivity scene = openScenes(main, 3);
-		CoverFlow flow = (CoverFlow) scene.findViewById(R.id.coverflowReflect);
+		CoverFlow flow = scene.findViewById(R.id.coverflowReflect);
 		View page = scene.getWindow().getDecorView();
 		// seed types 2, 5 and 7: go home, leave home, sleep
 		int[] icons = { R.drawable.scene_icon_gohome, R.drawable.scene_icon_out, R.drawable.scene_icon_sleep };
@@ -92,7 +92,7 @@ public class SceneTest extends AppTestBase {
 	public void triggerSceneAfterConfirmation() {
 		MainActivity main = login();
 		SceneActivity scene = openScenes(main, 3);
-		CoverFlow flow = (CoverFlow) scene.findViewById(R.id.coverflowReflect);
+		CoverFlow flow = scene.findViewById(R.id.coverflowReflect);
 		flow.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -117,7 +117,7 @@ public class SceneTest extends AppTestBase {
 	public void triggerOfSceneGoneFromPortalSaysFailed() {
 		MainActivity main = login();
 		SceneActivity scene = openScenes(main, 3);
-		CoverFlow flow = (CoverFlow) scene.findViewById(R.id.coverflowReflect);
+		CoverFlow flow = scene.findViewById(R.id.coverflowReflect);
 		portal.clearScenes(GW);
 		longPress(flow);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,7 +148,7 @@ public class SceneTest extends AppTestBase {
 		MainActivity main = login();
 		RuntimeEnvironment.setQualifiers("+land");
 		main.findViewById(R.id.scene_image).performClick();
-		ListView list = (ListView) currentTab(main).findViewById(R.id.sceneListView);
+		ListView list = currentTab(main).findViewById(R.id.sceneListView);
 		idleUntil("scene list", () -> list.getCount() == 3);
 		assertEquals(View.VISIBLE, list.getVisibility());
 	}

@@ -276,7 +276,7 @@ public class SettingsTest extends AppTestBase {
 	public void sensorScreenListsWithBackAndRefresh() {
 		login();
 		Activity sensors = Robolectric.buildActivity(HomeSecuritySensorActivity.class).setup().get();
-		ListView lv = (ListView) sensors.findViewById(R.id.sensorListView);
+		ListView lv = sensors.findViewById(R.id.sensorListView);
 		idleUntil("sensors", () -> lv.getCount() > 0);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < lv.getCount(); i++) {

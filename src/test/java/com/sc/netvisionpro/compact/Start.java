@@ -26,12 +26,12 @@ public class Start extends AppTestBase {
 	@Test
 	public void start() {
 		MainActivity main = login();
-		ViewGroup tiles = (ViewGroup) main.findViewById(R.id.preview_layout);
+		ViewGroup tiles = main.findViewById(R.id.preview_layout);
 		idleUntil("camera pictures", () -> live(tiles.getChildAt(0)) && live(tiles.getChildAt(1)));
 		System.out.println("== Main screen (portal stand-in on 127.0.0.1:" + portal.port() + ")");
 		StringBuilder tabs = new StringBuilder("Tabs:");
 		for (int id : new int[] { R.id.scene_text, R.id.live_text, R.id.home_text, R.id.event_text, R.id.control_text }) {
-			TextView t = (TextView) main.findViewById(id);
+			TextView t = main.findViewById(id);
 			tabs.append("  ").append(t.getText()).append(t.getCurrentTextColor() == 0xFF32A1DE ? " (selected)" : "");
 		}
 		System.out.println(tabs);
