@@ -71,19 +71,19 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
                     case 0:
                         break;
                     case 1:
-                        Utils.showToast(context, R.string.sys_msg_not_conn, 0);
+                        Utils.showToast(context, R.string.sys_msg_not_conn, Toast.LENGTH_SHORT);
                         break;
                     case 2:
-                        Utils.showToast(context, R.string.login_msg_invalid_nop, 0);
+                        Utils.showToast(context, R.string.login_msg_invalid_nop, Toast.LENGTH_SHORT);
                         break;
                     case 3:
-                        Utils.showToast(context, R.string.login_msg_invalid_ser, 0);
+                        Utils.showToast(context, R.string.login_msg_invalid_ser, Toast.LENGTH_SHORT);
                         break;
                     case 4:
-                        Toast.makeText(context, R.string.sys_get_dev_success, 1).show();
+                        Toast.makeText(context, R.string.sys_get_dev_success, Toast.LENGTH_LONG).show();
                         break;
                     case 5:
-                        Toast.makeText(context, R.string.sys_get_dev_err, 1).show();
+                        Toast.makeText(context, R.string.sys_get_dev_err, Toast.LENGTH_LONG).show();
                         break;
                     case 6:
                         Utils.reLogin(context);
@@ -200,7 +200,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         pincodeSetting.setChecked(Config.readAppPinChangeable());
         pincodeSetting.setOnClickListener(this);
 
-         if (Utils.g_cfg.rmd_httpsStauts == 1)
+         if (Utils.g_cfg.rmd_httpsStauts == Utils.HTTPS_OPEN)
              isHTTPS.setChecked(true);
          else
              isHTTPS.setChecked(false);
@@ -220,7 +220,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         String host = ipText.getText().toString().trim();
         if(host == null || host.length() <=0)
         {
-            Toast.makeText(Utils.g_app, getResources().getString(R.string.sys_msg_addr_empty), 0).show();
+            Toast.makeText(Utils.g_app, getResources().getString(R.string.sys_msg_addr_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         String accnt = accountNameText.getText().toString().trim();
@@ -229,7 +229,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         String cfrm = passwordText.getText().toString().trim();
         if (!pswd.equals(cfrm))
         {
-            Toast.makeText(Utils.g_app, getResources().getString(R.string.sys_msg_pswd_cfm_err), 0).show();
+            Toast.makeText(Utils.g_app, getResources().getString(R.string.sys_msg_pswd_cfm_err), Toast.LENGTH_SHORT).show();
             return;
         }
         boolean httpsChecked = isHTTPS.isChecked();
@@ -264,29 +264,29 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
           String cfmP =   passwordText.getText().toString();
         if (cfg.rmd_user == null || cfg.rmd_user.length() <=0)
         {
-            Utils.showToast(getResources().getString(R.string.sys_msg_usr_empty), 0);
+            Utils.showToast(getResources().getString(R.string.sys_msg_usr_empty), Toast.LENGTH_SHORT);
             return;
         }
           if (cfg.rmd_pswd == null || cfg.rmd_pswd.length() <=0)
           {
-              Utils.showToast(getResources().getString(R.string.sys_msg_usr_empty), 0);
+              Utils.showToast(getResources().getString(R.string.sys_msg_usr_empty), Toast.LENGTH_SHORT);
               return;
           }
           if (!cfg.rmd_pswd.equals(cfmP))
           {
-              Utils.showToast(getResources().getString(R.string.sys_msg_pswd_cfm_err), 0);
+              Utils.showToast(getResources().getString(R.string.sys_msg_pswd_cfm_err), Toast.LENGTH_SHORT);
               return;
           }
           
           if (ipText.getText().toString().trim() == null || ipText.getText().toString().trim().length() <=0)
           {
-              Utils.showToast(getResources().getString(R.string.sys_msg_ser_empty), 0);
+              Utils.showToast(getResources().getString(R.string.sys_msg_ser_empty), Toast.LENGTH_SHORT);
               return;
           }
           
           if (portText.getText().toString().trim() == null || portText.getText().toString().trim().length() <=0)
           {
-              Utils.showToast(getResources().getString(R.string.sys_msg_ser_empty), 0);
+              Utils.showToast(getResources().getString(R.string.sys_msg_ser_empty), Toast.LENGTH_SHORT);
               return;
           }
           String ip = ipText.getText().toString().trim();

@@ -51,7 +51,7 @@ public class SensorListView extends MyLinearLayout implements Runnable,View.OnCl
                 switch (msg.what)
                 {
                     case 0:
-                        Toast.makeText(context, R.string.sys_get_dev_err, 0).show();
+                        Toast.makeText(context, R.string.sys_get_dev_err, Toast.LENGTH_SHORT).show();
                         break;
                         
                     case 10:
