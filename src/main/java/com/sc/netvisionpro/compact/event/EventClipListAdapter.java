@@ -46,9 +46,9 @@ public class EventClipListAdapter extends BaseAdapter
 	/**
 	 * The row id is simply the position, so ids are not stable when items are inserted or removed.
 	 */
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
-		return id;
+		return position;
 	}
 
 	public View getView(int location, View convertView, ViewGroup parent)

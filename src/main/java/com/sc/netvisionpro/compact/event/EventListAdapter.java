@@ -67,7 +67,7 @@ public class EventListAdapter extends BaseAdapter
 		notifyDataSetChanged();
 	}
 
-	public View getView(final int location, View arg, ViewGroup arg2)
+	public View getView(final int location, View convertView, ViewGroup parent)
 	{
 		// Returning null from getView normally makes the ListView fail; this guard does not make a
 		// null list usable.
@@ -75,7 +75,7 @@ public class EventListAdapter extends BaseAdapter
 			return null;
 		ViewHolder v = null;
 		event = datas.get(location);
-		View view = arg;
+		View view = convertView;
 		if (view == null)
 		{
 			view = layoutInflater.inflate(R.layout.eventlistitem, null);
