@@ -161,7 +161,7 @@ public class H264PlayerView extends RelativeLayout implements OnBufferingUpdateL
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged called");
 		// Runs on every surface change, so each resize builds a new MediaPlayer; playVideo releases
 		// the one that mMediaPlayer referred to before.
