@@ -294,7 +294,7 @@ public final class Utils extends BaseUtils {
 		sdf.setTimeZone(TimeZone.getDefault());
 		// The offset is taken on a fixed calendar date, so it follows the daylight-saving rule of
 		// that day and not of today. Month 4 is May, because Calendar months start at 0.
-		CurrentDay.set(2012, 4, 25);
+		CurrentDay.set(2012, Calendar.MAY, 25);
 
 		return sdf.format(CurrentDay.getTime());
 	}
@@ -1122,7 +1122,7 @@ public final class Utils extends BaseUtils {
 				// A status of "0" is the only success. Any other status must be a decimal integer,
 				// because parseInt throws on anything else. The parsed number becomes msg.what and
 				// picks the message shown by statusHandler.
-				if (rs.getStatus().equals("0")) {
+				if (rs.getStatus().equals(ResponseStatus.STATUS_OK)) {
 					rt = true;
 				} else {
 					msg.what = Integer.parseInt(rs.getStatus());
