@@ -92,7 +92,7 @@ public class Scene extends XmlParser
      * Returns only scenes that carry scene_id, name, enable and predefined_type, each tagged with
      * the given device; returns null rather than an empty list when none qualify or parsing fails.
      */
-    public static ArrayList<Scene> parse(InputStream is, IPDevice dec)
+    public static ArrayList<Scene> parse(InputStream is, IPDevice dev)
     {
         if (ignoreBOM(is))
         {
@@ -104,13 +104,13 @@ public class Scene extends XmlParser
                 Document dom = builder.parse(is);
                 Element root = dom.getDocumentElement();
                 NodeList items = root.getElementsByTagName("scene"); 
-                Scene dev = null;
+                Scene scene = null;
                 ArrayList<Scene> scenes = new ArrayList<Scene>();
                 // One malformed number in any scene throws NumberFormatException and drops the
                 // whole list through the catch, not only that scene.
                 for (int i = 0; i < items.getLength(); i++)
                 {
-                    dev = new Scene();
+                    scene = new Scene();
                     Node item = items.item(i);
                     NodeList properties = item.getChildNodes();
                     for (int j = 0; j < properties.getLength(); j++)
@@ -119,36 +119,36 @@ public class Scene extends XmlParser
                         String name = property.getNodeName();
                         if (name.equalsIgnoreCase("scene_id"))
                         {
-                            dev.setScene_id(Integer.parseInt(getFirstChildValue(property)));
+                            scene.setScene_id(Integer.parseInt(getFirstChildValue(property)));
                         }
                         else if (name.equalsIgnoreCase("name"))
                         {
-                            dev.setName(getFirstChildValue(property));
+                            scene.setName(getFirstChildValue(property));
                         }
                         else if (name.equalsIgnoreCase("enable"))
                         {
-                            dev.setEnable(Integer.parseInt(getFirstChildValue(property)));
+                            scene.setEnable(Integer.parseInt(getFirstChildValue(property)));
                         }
                         else if (name.equalsIgnoreCase("predefined_type"))
                         {
-                            dev.setPredefined_type(Integer.parseInt(getFirstChildValue(property)));
+                            scene.setPredefined_type(Integer.parseInt(getFirstChildValue(property)));
                         }
                         else if (name.equalsIgnoreCase("action_list"))
                         {
                             // Actions are optional: a scene without action_list, or with no
                             // complete action, keeps null actions and is still accepted.
                             NodeList itemsA = property.getChildNodes();
-                            dev.setActions(SceneAction.parse(itemsA));
+                            scene.setActions(SceneAction.parse(itemsA));
                         }
                     }
                     // Incomplete scenes are skipped silently instead of failing the parse.
-                    if (dev.getScene_id() == -1 || dev.getEnable() == -1 || dev.getPredefined_type() == -2
-                            || dev.getName() == null)
+                    if (scene.getScene_id() == -1 || scene.getEnable() == -1 || scene.getPredefined_type() == -2
+                            || scene.getName() == null)
                     {
                         continue;
                     }
-                    dev.setDev(dec);
-                    scenes.add(dev);
+                    scene.setDev(dev);
+                    scenes.add(scene);
                 }
                 if (scenes.size() < 1)
                 {
