@@ -201,14 +201,14 @@ public class ServerInfomation extends XmlParser
     public Address getAddress(String address)
     {
         Address addr = new Address();
-        String ii = "http://"; 
+        String scheme = "http://"; 
         // A value that has the scheme but no port, or is too short, does not split into two parts,
         // so addr becomes null; a null address throws here.
-        String[] ww = address.substring(ii.length(), address.length() - 1).split(":");
-        if (ww != null && ww.length == 2)
+        String[] parts = address.substring(scheme.length(), address.length() - 1).split(":");
+        if (parts != null && parts.length == 2)
         {
-            addr.setIp(ww[0]);
-            addr.setPort(Integer.parseInt(ww[1]));
+            addr.setIp(parts[0]);
+            addr.setPort(Integer.parseInt(parts[1]));
         }
         else
         {
