@@ -59,16 +59,16 @@ public class CameraLedStatus extends XmlParser{
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document dom = db.parse(is);
 				Element docEle = dom.getDocumentElement();
-				NodeList ips = docEle.getElementsByTagName("value");
+				NodeList values = docEle.getElementsByTagName("value");
                 
 					
 					ledStatus = new CameraLedStatus();					
 					
-					if(ips != null && ips.getLength() > 0){
+					if(values != null && values.getLength() > 0){
 						
-						Node ip_n = ips.item(0);
+						Node value_n = values.item(0);
 						
-						ledStatus.setStatus(Integer.parseInt(getFirstChildValue(ip_n)));						
+						ledStatus.setStatus(Integer.parseInt(getFirstChildValue(value_n)));						
 						
 					}else{
 						ledStatus = null;
