@@ -195,16 +195,16 @@ public class Event extends XmlParser{
 					Document dom = db.parse(is);
 					Element docEle = dom.getDocumentElement();				
 					
-					NodeList devs = docEle.getElementsByTagName("event");
+					NodeList events = docEle.getElementsByTagName("event");
 					
 					vect = new ArrayList<Event>();
 				
-					for( int i = 0; i < devs.getLength(); i++){
-						Event dev = new Event();
+					for( int i = 0; i < events.getLength(); i++){
+						Event event = new Event();
 					
-						Node dev_n = devs.item(i);
+						Node event_n = events.item(i);
 						
-						NodeList props = dev_n.getChildNodes();
+						NodeList props = event_n.getChildNodes();
 						
 						for(int j = 0; j < props.getLength(); j++){
 							Node prop = props.item(j);
@@ -212,54 +212,54 @@ public class Event extends XmlParser{
 							
 							if(name.equalsIgnoreCase("event_id")){
 								
-								dev.setEvent_id(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setEvent_id(Integer.parseInt(getFirstChildValue(prop)));								
 							}else if(name.equalsIgnoreCase("event_code")){
 								
-								dev.setEvent_code(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setEvent_code(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("sub_code")){
 								
-								dev.setSub_code(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setSub_code(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("origin")){
 								
-								dev.setOrigin(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setOrigin(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("module")){
 								
-								dev.setModule(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setModule(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("u_type")){
 								
-								dev.setU_type(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setU_type(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("u_name")){
 								
-								dev.setU_name(getFirstChildValue(prop));								
+								event.setU_name(getFirstChildValue(prop));								
 
 							}else if(name.equalsIgnoreCase("severity")){
 								
-								dev.setSeverity(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setSeverity(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("category")){
 								
-								dev.setCategory(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setCategory(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("time_zone")){
 								
-								dev.setTime_zone(getFirstChildValue(prop));								
+								event.setTime_zone(getFirstChildValue(prop));								
 
 							}else if(name.equalsIgnoreCase("time")){
 								
-								dev.setTime(getFirstChildValue(prop));								
+								event.setTime(getFirstChildValue(prop));								
 
 							}else if(name.equalsIgnoreCase("status")){								
 								
-								dev.setStatus(getFirstChildValue(prop));								
+								event.setStatus(getFirstChildValue(prop));								
 
 							}else if(name.equalsIgnoreCase("locked")){
 								
-								dev.setLocked(Integer.parseInt(getFirstChildValue(prop)));								
+								event.setLocked(Integer.parseInt(getFirstChildValue(prop)));								
 
 							}else if(name.equalsIgnoreCase("media_uri")){
 								
@@ -274,9 +274,9 @@ public class Event extends XmlParser{
 										
 										value = value.substring(begin.length(), value.length());
 										value = value.substring(0, value.length() - end.length());
-										dev.setMedia_uri(value);
+										event.setMedia_uri(value);
 									}else{
-										dev.setMedia_uri(value);
+										event.setMedia_uri(value);
 									}
 									
 								}
@@ -285,9 +285,9 @@ public class Event extends XmlParser{
 						}
 						
 						
-						if(dev.getEvent_id() != -1 && dev.getOrigin() != -1){
-							dev.setTime(Utils.convTimeZone(dev.getTime(), dev.getTime_zone(), null));
-							vect.add(dev);
+						if(event.getEvent_id() != -1 && event.getOrigin() != -1){
+							event.setTime(Utils.convTimeZone(event.getTime(), event.getTime_zone(), null));
+							vect.add(event);
 						}
 						
 					}
