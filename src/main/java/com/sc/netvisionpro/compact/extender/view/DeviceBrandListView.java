@@ -33,7 +33,7 @@ public class DeviceBrandListView extends LinearLayout implements View.OnClickLis
 	private DeviceBrandListAdapter adapter = null;
 	private Brand selectBrand = null;
 	private String mac = null;
-	private int station = 0;
+	private int selectPosition = 0;
 	private Brand oldBrand = null; 
 	/**
 	 * Runs on the thread that built the view; every message closes the busy dialog, even when the
@@ -104,10 +104,10 @@ public class DeviceBrandListView extends LinearLayout implements View.OnClickLis
 		new Thread(this).start();
 	}
 	
-	private void updateView(boolean postation) {
+	private void updateView(boolean scrollToSelect) {
 		adapter.updateData(datas);
-		if(postation) {
-			brandList.setSelection(station);
+		if(scrollToSelect) {
+			brandList.setSelection(selectPosition);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class DeviceBrandListView extends LinearLayout implements View.OnClickLis
 					// or codenum here throws.
 					if(selectBrand.getName().equalsIgnoreCase(datas.get(i).getName()) && selectBrand.getCodenum().equals(datas.get(i).getCodenum())) {
 						datas.get(i).setSelect(true);
-						station = i;
+						selectPosition = i;
 						haveSelect = true;
 						break;
 					}
@@ -139,11 +139,11 @@ public class DeviceBrandListView extends LinearLayout implements View.OnClickLis
 				// selection and the list scrolls to the top.
 				if(!haveSelect) {
 					selectBrand = datas.get(0);
-					station = 0;
+					selectPosition = 0;
 					datas.get(0).setSelect(true);
 				}
 			} else {
-				// station is left unchanged in this branch, so the list keeps its previous scroll
+				// selectPosition is left unchanged in this branch, so the list keeps its previous scroll
 				// position.
 				selectBrand = datas.get(0);
 				datas.get(0).setSelect(true);
