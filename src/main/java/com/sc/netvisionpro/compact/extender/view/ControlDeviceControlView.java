@@ -66,7 +66,7 @@ public class ControlDeviceControlView extends LinearLayout implements
 					// closes the busy dialog.
 					int temp = ((Double) msg.obj).intValue();
 					targetTem
-							.setText(String.valueOf(String.valueOf(temp)) + "\u22a5");
+							.setText(String.valueOf(temp) + "\u22a5");
 					break;
 				case 0:
 					break;
@@ -369,7 +369,7 @@ public class ControlDeviceControlView extends LinearLayout implements
 			case 3:
 				int temp = (Integer) msg.obj;
 				targetTem
-						.setText(String.valueOf(String.valueOf(temp)) + "\u22a5");
+						.setText(String.valueOf(temp) + "\u22a5");
 				break;
 			case 0:
 				break;
