@@ -155,17 +155,17 @@ public class HttpUtils {
 	
 	public static InputStream doNoNeedLoginCGI(String link,Context context)
 	{
-		boolean temp = Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts);
-		InputStream inputstream = doCGI(link,false,temp,context);
+		boolean isHttps = Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts);
+		InputStream inputstream = doCGI(link,false,isHttps,context);
 		System.out.println("InputStream="+Utils.inputStreamToString(inputstream));
 		return inputstream;
 	}
 	
 	public static InputStream doMainCGI(String param,Context context)
 	{
-		boolean  temp =	Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts);//获取http协议 http/https
+		boolean  isHttps =	Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts);//获取http协议 http/https
 		param = Utils.g_cfg.rmd_after_serv+param;//地址
-		InputStream inputstream = doCGI(param,true,temp,context);
+		InputStream inputstream = doCGI(param,true,isHttps,context);
 		System.out.println("InputStream="+Utils.inputStreamToString(inputstream));
 		return inputstream;
 	}	
@@ -237,9 +237,8 @@ public class HttpUtils {
 	 * @return返回服务器数据流，失败返回null
 	 */
 	 public static InputStream doCGI(String link,String serv,int port,Context context) {
-		boolean temp = Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts);
-		InputStream inputstream = doCGI(link,false, temp, serv, port,context);
-		return inputstream;
+		boolean isHttps = Utils.getIsHttps(Utils.g_cfg.rmd_httpsStauts);
+		return doCGI(link,false, isHttps, serv, port,context);
 	}
 	
 	/**
