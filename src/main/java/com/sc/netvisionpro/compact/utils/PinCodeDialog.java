@@ -146,10 +146,8 @@ public class PinCodeDialog extends Dialog implements View.OnClickListener{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		int SCREEN_VIEW_WIDTH = width;
-		int SCREEN_VIEW_HIGHT = hight - sbar;
-		lay.height = SCREEN_VIEW_HIGHT;//设置宽和高
-		lay.width = SCREEN_VIEW_WIDTH;
+		lay.height = hight - sbar;//设置宽和高
+		lay.width = width;
 	}
 
 	@Override
