@@ -302,16 +302,16 @@ public final class Utils extends BaseUtils {
 	public static int getLongestLength(String[] str) {
 		if (str == null || str.length < 1)
 			return 0;
-		int temp = 0;
+		int longest = 0;
 
 		for (int i = 0; i < str.length; i++) {
-			if (str[i].length() > temp)
-				temp = str[i].length();
+			if (str[i].length() > longest)
+				longest = str[i].length();
 		}
 
 		// The length is scaled by 10 per character, as a rough pixel width. Null or empty input
 		// gives 0, and a null element throws.
-		return temp * 10;
+		return longest * 10;
 	}
 
 	public static int OPMODE = 0;
