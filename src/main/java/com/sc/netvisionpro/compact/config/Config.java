@@ -327,9 +327,9 @@ public class Config {
 		return mode;
 	}
 	public static void writeLanguageMode(int mode) {
-		int modelanguage = Context.MODE_PRIVATE;
+		int prefsMode = Context.MODE_PRIVATE;
 		SharedPreferences sp = Utils.g_context.getSharedPreferences(CONFIG,
-				modelanguage);
+				prefsMode);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(LANGUAGE_MODE, mode);
 		editor.commit();
