@@ -1418,7 +1418,7 @@ public final class Utils extends BaseUtils {
 	}
 
 	public static PowerSwicthData[] getMeterStatus(String SCID, String name,
-			IPDevice hmg, String Date, int frequency, int total,
+			IPDevice hmg, String date, int frequency, int total,
 			int sampleType, Context context) {
 		PowerSwicthData[] data = null;
 		InputStream is = null;
@@ -1431,8 +1431,8 @@ public final class Utils extends BaseUtils {
 			return data;
 		bf.append("name=" + name);
 		// getFormatTime returns null on a parse failure, and "&time=null" is then appended.
-		if (Date != null)
-			bf.append("&time=" + getFormatTime(Date));
+		if (date != null)
+			bf.append("&time=" + getFormatTime(date));
 		bf.append("&unit=" + frequency);
 		bf.append("&num=" + total);
 		bf.append("&accumulation=" + sampleType);
