@@ -378,10 +378,10 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
     }
 
     /**
-     * Shows the PIN entry dialog and waits for it on a worker thread. isOffToOn is true when the
+     * Shows the PIN entry dialog and waits for it on a worker thread. turningOn is true when the
      * toggle was just turned on, and that case goes on to a confirm step.
      */
-    private void getDialog(final boolean isOffToOn)
+    private void getDialog(final boolean turningOn)
     {
         secDlg = new PinCodeDialog(context, R.style.mydialog, 0, true, context.getResources().getString(R.string.sys_enter_pin_code));
         secDlg.show();
@@ -418,7 +418,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
                 if (secDlg.getIndex() == 1)
                 {
                     pass = secDlg.getPass();
-                    if (isOffToOn)
+                    if (turningOn)
                     {
                         msg.what = 7;
                     } else
