@@ -136,10 +136,10 @@ public class BaseUtils {
     	Toast result =  Toast.makeText(g_context, keyResult, Toast.LENGTH_SHORT);
         result.setGravity(Gravity.CENTER, 0,0);
      //shown only when duration is 0 or 1
-        if (duration==1) {
+        if (duration==Toast.LENGTH_LONG) {
             result.show();
         }
-        if (duration==0){
+        if (duration==Toast.LENGTH_SHORT){
             result.show();
         }
     }

@@ -2,6 +2,7 @@ package com.sc.netvision.lib.listview;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -91,9 +92,8 @@ public class ClipListItemView extends LinearLayout {
 		LinearLayout botm = new LinearLayout(context);
 		botm.setOrientation(LinearLayout.HORIZONTAL);
 		botm.addView(tvEvtTime, BaseUtils.lpWW);
-		// 5 is the value of Gravity.RIGHT, so the duration is right-aligned within its fill-width
-		// slot.
-		tvEvtDura.setGravity(5);
+		// The duration is right-aligned within its fill-width slot.
+		tvEvtDura.setGravity(Gravity.RIGHT);
 		tvEvtDura.setEllipsize(TextUtils.TruncateAt.END);
 		botm.addView(tvEvtDura, BaseUtils.lpFW);
 		main.addView(botm, BaseUtils.lpFW);
