@@ -148,7 +148,7 @@ public final class NetVisionFull extends NetVision implements Runnable {
 		// Item 1 is enabled, and items 2 to 6 disabled, only in mode 2 while there is no token; in
 		// every other mode the reverse holds.
 		boolean isInTokenPage = (Utils.g_token==null);
-		if(MainActivity.opMode != 2) {
+		if(MainActivity.opMode != ConstantDef.OP_APP_RUN_MODE_SERVER) {
 			isInTokenPage = false; 
 		}
 		enMenuItem(menu, 1, isInTokenPage);
@@ -181,7 +181,7 @@ public final class NetVisionFull extends NetVision implements Runnable {
 		// In mode 2 the message is sent with what left at 0; in other modes what is 1.
 		Message msg = new Message();
 
-		if(MainActivity.opMode != 2) {
+		if(MainActivity.opMode != ConstantDef.OP_APP_RUN_MODE_SERVER) {
 			msg.what = 1;
 			uiHandler.sendMessage(msg);
 		} else {
