@@ -33,7 +33,7 @@ public class PowerConsumpStatsActivity extends Activity{
 		// showElectricMeterStatisticsDialog.
 		HMGObject hmgObject = (HMGObject) intent
 				.getSerializableExtra("hmgObject");
-		String beacon = (String) intent.getStringExtra("beacon");
+		String beacon = intent.getStringExtra("beacon");
 		IPDevice device = (IPDevice) intent
 				.getSerializableExtra("device");
 		if (null != value && !value.equals("0")) {

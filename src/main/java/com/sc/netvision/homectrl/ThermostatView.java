@@ -19,7 +19,6 @@ import com.sc.lib.ui.MyLinearLayout;
 import com.sc.netvision.homectrl.list.HomectrlListener;
 import com.sc.netvision.homectrl.list.ThermostatStatus;
 import com.sc.netvision.xml.ThermoViewItems;
-import com.sc.netvisionpro.bean.HMGOAttribute;
 import com.sc.netvisionpro.bean.HMGObject;
 import com.sc.netvisionpro.bean.HmgDevice;
 import com.sc.netvisionpro.bean.IPDevice;
@@ -569,9 +568,9 @@ public class ThermostatView extends MyLinearLayout implements Runnable,
 		if (attrId != null && attrValue != null && hmgObject != null
 				&& hmgObject.attributes != null && HCL != null) {
 			for (int k = 0; k < hmgObject.getAttributes().size(); k++) {
-				if (((HMGOAttribute) hmgObject.getAttributes().get(k)).getFeature_name()
+				if (hmgObject.getAttributes().get(k).getFeature_name()
 						.equalsIgnoreCase(attrId)) {
-					((HMGOAttribute) hmgObject.getAttributes().get(k)).setValue(attrValue);
+					hmgObject.getAttributes().get(k).setValue(attrValue);
 				}
 			}
 

@@ -158,7 +158,7 @@ public class LocalEventSettingView extends MyScrollView implements
 			Utils.openBusyDialog(
 					getResources().getString(R.string.sys_wait_hint),
 					getResources().getString(R.string.sys_load_hint));
-			thWork = new Thread((Runnable) this);
+			thWork = new Thread(this);
 			thWork.start();
 		}// end if
 	}// end doQueryDecive

@@ -202,7 +202,7 @@ public class HCListItemRightBinarySwitch extends HCListItemRightView implements 
 						if (accuVal >= 0) {
 							String accuValString = String.valueOf(accuVal);
 							accuValString += " kW-h";
-							meter_accumulated.setText(String.valueOf(accuValString));
+							meter_accumulated.setText(accuValString);
 						} else {
 							meter_accumulated.setText("0.0 kW-h");
 						}

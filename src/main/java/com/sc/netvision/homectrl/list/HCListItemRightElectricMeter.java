@@ -151,7 +151,7 @@ public class HCListItemRightElectricMeter extends HCListItemRightView {
 						if (accuVal >= 0) {
 							String accuValString = String.valueOf(accuVal);
 							accuValString += " kW-h";
-							meter_accumulated.setText(String.valueOf(accuValString));
+							meter_accumulated.setText(accuValString);
 						} else {
 							meter_accumulated.setText("0.0 kW-h");
 						}

@@ -337,7 +337,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 		renderer.setChartTitleTextSize(20);
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
-		renderer.setPointSize((float) 5);
+		renderer.setPointSize(5);
 		int []ags = new int[]{20, 30, 15, 0};
 		renderer.setMargins(ags);
 	    XYSeriesRenderer r = new XYSeriesRenderer();
@@ -364,7 +364,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 		renderer.setChartTitleTextSize(20);
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
-		renderer.setPointSize((float) 5);
+		renderer.setPointSize(5);
 		int []ags = new int[]{20, 30, 15, 0};
 		renderer.setMargins(ags);
 	    XYSeriesRenderer r = new XYSeriesRenderer();
@@ -458,7 +458,7 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 			
 			for(int k=0;k<pData.getData().length;k++)
 			{
-				double instVal = (double) pData.getData()[k];
+				double instVal = pData.getData()[k];
 				series.add(instVal);
 				if(instVal>maxVal)
 				{
