@@ -392,13 +392,13 @@ public class ThermostatView extends MyLinearLayout implements Runnable,
 				if (sts.mode.equalsIgnoreCase("heat")) { // heat
 															// mode
 					feature_name = "heat_set_t";
-					strAction = ScLibs.getStrN((float) (sts.heatRgeMin + sbTemp.getProgress()
-							* 0.5), 1);
+					strAction = ScLibs.getStrN(sts.heatRgeMin + sbTemp.getProgress()
+							* SCALE, 1);
 				} else if (sts.mode.equalsIgnoreCase("cool")) { // cool
 																// mode
 					feature_name = "cool_set_t";
-					strAction = ScLibs.getStrN((float) (sts.coolRgeMin + sbTemp.getProgress()
-							* 0.5), 1);
+					strAction = ScLibs.getStrN(sts.coolRgeMin + sbTemp.getProgress()
+							* SCALE, 1);
 				}
 				break;
 			case 7: // fan mode
@@ -483,12 +483,12 @@ public class ThermostatView extends MyLinearLayout implements Runnable,
 			float temp;
 			if ("heat".equalsIgnoreCase(sts.mode)) { // heat
 														// mode
-				temp = (float) (sts.heatRgeMin + sbTemp.getProgress() * 0.5);
+				temp = sts.heatRgeMin + sbTemp.getProgress() * SCALE;
 			} else if ("cool".equalsIgnoreCase(sts.mode)) { // cool
 															// mode
-				temp = (float) (sts.coolRgeMin + sbTemp.getProgress() * 0.5);
+				temp = sts.coolRgeMin + sbTemp.getProgress() * SCALE;
 			} else {
-				temp = (float) (sts.coolRgeMin + sbTemp.getProgress() * 0.5);
+				temp = sts.coolRgeMin + sbTemp.getProgress() * SCALE;
 			}
 			txtSetTemp.setText(ThermostatStatus.transTemp(temp, false) + "\u2103"
 					+ " / " + ScLibs.getStrN(temp, 1) + "\u00B0F");
