@@ -10,7 +10,6 @@ import android.view.MenuItem;
 
 import com.sc.lib.ScLibs;
 import com.sc.netvision.NetVision;
-import com.sc.netvision.lib.TaskIntf;
 import com.sc.netvisionpro.bean.HMGObject;
 import com.sc.netvisionpro.bean.IPDevice;
 import com.sc.netvisionpro.compact.MainActivity;
@@ -191,9 +190,6 @@ public final class NetVisionFull extends NetVision implements Runnable {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(KeyEvent.KEYCODE_BACK==keyCode) {
-			TaskIntf vLast = NetVisionFull.vLast;
-		}
 		return super.onKeyDown(keyCode, event);
 	}
 	

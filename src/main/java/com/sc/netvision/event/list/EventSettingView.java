@@ -98,8 +98,7 @@ public class EventSettingView extends MyScrollView implements AdapterView.OnItem
 	}
 	
 	public String getDateTime() {
-		String s = dpDT.getDateTime();
-		return s;
+		return dpDT.getDateTime();
 	}
 
 	public int getSelection(){
