@@ -168,15 +168,15 @@ public class ThermostatStatus {
 	}
 
 	/**
-	 * CtoK true converts Celsius to Fahrenheit (25 gives 77.0), false converts back; the result
+	 * cToF true converts Celsius to Fahrenheit (25 gives 77.0), false converts back; the result
 	 * has one decimal place.
 	 */
-	public static String transTemp(float ff, boolean CtoK) {
+	public static String transTemp(float degrees, boolean cToF) {
 		String sTemp;
-		if (CtoK) {
-			sTemp = ScLibs.getStrN((float) (ff * 1.8D + 32.0D), 1);
+		if (cToF) {
+			sTemp = ScLibs.getStrN((float) (degrees * 1.8D + 32.0D), 1);
 		} else {
-			sTemp = ScLibs.getStrN(((float) ((ff - 32.0F) / 1.8D)), 1);
+			sTemp = ScLibs.getStrN(((float) ((degrees - 32.0F) / 1.8D)), 1);
 		}
 
 		return sTemp;
