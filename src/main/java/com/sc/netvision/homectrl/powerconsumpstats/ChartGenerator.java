@@ -338,8 +338,8 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
 		renderer.setPointSize(5);
-		int []ags = new int[]{20, 30, 15, 0};
-		renderer.setMargins(ags);
+		int []margins = new int[]{20, 30, 15, 0};
+		renderer.setMargins(margins);
 	    XYSeriesRenderer r = new XYSeriesRenderer();
 	    r.setColor(Color.BLUE);
 	    r.setPointStyle(PointStyle.SQUARE);
@@ -365,8 +365,8 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
 		renderer.setPointSize(5);
-		int []ags = new int[]{20, 30, 15, 0};
-		renderer.setMargins(ags);
+		int []margins = new int[]{20, 30, 15, 0};
+		renderer.setMargins(margins);
 	    XYSeriesRenderer r = new XYSeriesRenderer();
 	    r.setColor(Color.BLUE);
 	    r.setPointStyle(PointStyle.SQUARE);
@@ -510,32 +510,32 @@ public class ChartGenerator extends MyLinearLayout implements TaskIntf,View.OnCl
 	private void updateData()
 	{
 		double compMax = 0;
-		PowerSwicthData[] img = Utils.getMeterStatus(beacon, hmgobject.getRf_name(), dev, 
+		PowerSwicthData[] begStats = Utils.getMeterStatus(beacon, hmgobject.getRf_name(), dev, 
 				pCond.begDT, pCond.frequency, pCond.total, pCond.simpleType, ctx);
 		if(this.pCond.bCompModeEnabled)
 		{
-			PowerSwicthData[] img2 = Utils.getMeterStatus(beacon, hmgobject.getRf_name(), dev, 
+			PowerSwicthData[] endStats = Utils.getMeterStatus(beacon, hmgobject.getRf_name(), dev, 
 					this.pCond.endDT, pCond.frequency, pCond.total, pCond.simpleType, ctx);
-			if(img==null || img.length!=1 || img2==null || img2.length!=1)
+			if(begStats==null || begStats.length!=1 || endStats==null || endStats.length!=1)
 			{
 				numberDataSet = getNumberDataset(null,true);
 			}
 			else
 			{
-				PowerSwicthData[] datas = {img[0],img2[0]};
+				PowerSwicthData[] datas = {begStats[0],endStats[0]};
 				numberDataSet = getNumberDataset(datas,true);
 			}
 			compMax = maxVal;
 		}
 		// The single dataset is built last and resets maxVal, so the comparison peak is put back
 		// after it.
-		if(img==null || img.length!=1)
+		if(begStats==null || begStats.length!=1)
 		{
 			singleDataSet = getNumberDataset(null,false);
 		}
 		else
 		{
-			PowerSwicthData[] datas = {img[0]};
+			PowerSwicthData[] datas = {begStats[0]};
 			singleDataSet = getNumberDataset(datas,false);
 		}
 		maxVal = Math.max(maxVal, compMax);
