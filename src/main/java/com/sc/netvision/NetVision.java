@@ -305,16 +305,15 @@ public abstract class NetVision extends Activity {
 	}
 
 	/**
-	 * Despite the name, this toggles visibility, not enabled state; a null menu or missing item is
-	 * ignored.
+	 * Shows or hides the item; a null menu or missing item is ignored.
 	 */
-	protected void enMenuItem(Menu m, int itemID, boolean en) {
+	protected void setMenuItemVisible(Menu m, int itemID, boolean visible) {
 		MenuItem mi;
 
 		if (m != null) {
 			mi = m.findItem(itemID);
 			if (mi != null) {
-				mi.setVisible(en);
+				mi.setVisible(visible);
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public final class NetVisionFull extends NetVision implements Runnable {
 	
 	/**
 	 * Clears and refills the menu so item titles follow the current language; item ids 1 to 9 are
-	 * the ones onPrepareOptionsMenu enables by number.
+	 * the ones onPrepareOptionsMenu shows or hides by number.
 	 */
 	public void RefactorOptionsMenu() {
 		setLanguage(); 
@@ -144,18 +144,18 @@ public final class NetVisionFull extends NetVision implements Runnable {
 	}
 	
 	public boolean onPrepareOptionsMenu(Menu menu) {	
-		// Item 1 is enabled, and items 2 to 6 disabled, only in mode 2 while there is no token; in
+		// Item 1 is shown, and items 2 to 6 hidden, only in mode 2 while there is no token; in
 		// every other mode the reverse holds.
 		boolean isInTokenPage = (Utils.g_token==null);
 		if(MainActivity.opMode != ConstantDef.OP_APP_RUN_MODE_SERVER) {
 			isInTokenPage = false; 
 		}
-		enMenuItem(menu, 1, isInTokenPage);
-		enMenuItem(menu, 2, !isInTokenPage);
-		enMenuItem(menu, 3, !isInTokenPage);
-		enMenuItem(menu, 4, !isInTokenPage);
-		enMenuItem(menu, 5, !isInTokenPage);
-		enMenuItem(menu, 6, !isInTokenPage);
+		setMenuItemVisible(menu, 1, isInTokenPage);
+		setMenuItemVisible(menu, 2, !isInTokenPage);
+		setMenuItemVisible(menu, 3, !isInTokenPage);
+		setMenuItemVisible(menu, 4, !isInTokenPage);
+		setMenuItemVisible(menu, 5, !isInTokenPage);
+		setMenuItemVisible(menu, 6, !isInTokenPage);
 		return true;
 	}
 
