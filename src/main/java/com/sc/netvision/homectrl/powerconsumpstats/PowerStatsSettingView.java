@@ -177,11 +177,11 @@ class PowerStatsSettingView extends MyScrollView implements
 
 		// 1-1-2. Sample Period Selection
 		spSamplePeriod = new Spinner(context);
-		ArrayAdapter<SampleFreq> adapterType = new ArrayAdapter<SampleFreq>(
+		ArrayAdapter<SampleFreq> adapterFreq = new ArrayAdapter<SampleFreq>(
 				context, android.R.layout.simple_spinner_item, SampleFreqs);
-		adapterType
+		adapterFreq
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spSamplePeriod.setAdapter(adapterType);
+		spSamplePeriod.setAdapter(adapterFreq);
 		spSamplePeriod.setPrompt(getResources().getString(
 				R.string.hc_txt_sample_period));
 		spSamplePeriod.setOnItemSelectedListener(freqListener);
@@ -523,12 +523,12 @@ class PowerStatsSettingView extends MyScrollView implements
 
 		// The clicked view must be an EventConditionListItem, or this cast throws. Each click
 		// flips its check mark between visible and invisible.
-		EventConditionListItem dliv = (EventConditionListItem) view;
+		EventConditionListItem item = (EventConditionListItem) view;
 
-		if (dliv.checkedPictureView.getVisibility() == View.VISIBLE)
-			dliv.checkedPictureView.setVisibility(View.INVISIBLE);
+		if (item.checkedPictureView.getVisibility() == View.VISIBLE)
+			item.checkedPictureView.setVisibility(View.INVISIBLE);
 		else
-			dliv.checkedPictureView.setVisibility(View.VISIBLE);
+			item.checkedPictureView.setVisibility(View.VISIBLE);
 	}
 
 }
