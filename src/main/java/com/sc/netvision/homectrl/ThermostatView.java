@@ -414,10 +414,10 @@ public class ThermostatView extends MyLinearLayout implements Runnable,
 			}
 
 			// send command to remote device
-			boolean action = Utils.rfDeviceControl(
+			boolean accepted = Utils.rfDeviceControl(
 					dev.getMac(), hmgObject.getFr_id(), feature_name,
 					strAction, ctx);
-			if (!action) {
+			if (!accepted) {
 				msg.what = 1;
 				return;
 			}
