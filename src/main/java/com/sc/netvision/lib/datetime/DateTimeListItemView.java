@@ -53,7 +53,7 @@ public class DateTimeListItemView extends LinearLayout {
     private void initialize(Context context) {
     	this.context = context;
     	LinearLayout totalAreaLL = new LinearLayout(this.context);
-    	LinearLayout nameAddressLL = new LinearLayout(this.context);
+    	LinearLayout titleValueLL = new LinearLayout(this.context);
     	setOrientation(LinearLayout.HORIZONTAL);
         // 初始化组件
     	dttypeNameTV = new MyBoldBigTextView(context);
@@ -64,13 +64,13 @@ public class DateTimeListItemView extends LinearLayout {
 		iconlp.setMargins(10,0,0,0);
 		totalAreaLL.addView(dtLogoIView, iconlp);
 		
-		nameAddressLL.addView(dttypeNameTV);
-		nameAddressLL.addView(dtareaTV);
-		nameAddressLL.setOrientation(LinearLayout.VERTICAL);
-		nameAddressLL.setGravity(Gravity.LEFT);
+		titleValueLL.addView(dttypeNameTV);
+		titleValueLL.addView(dtareaTV);
+		titleValueLL.setOrientation(LinearLayout.VERTICAL);
+		titleValueLL.setGravity(Gravity.LEFT);
     	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(10,0,0,0);
-		totalAreaLL.addView(nameAddressLL, lp);
+		totalAreaLL.addView(titleValueLL, lp);
 		totalAreaLL.setGravity(Gravity.CENTER_VERTICAL);
 		this.addView(totalAreaLL);
     }
