@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public class ConfigureAccountActivity extends Activity implements
 		save.setOnClickListener(this);
 		// Fields are only pre-filled when MainActivity.opMode is 2. In any other mode the form
 		// opens empty.
-		if (MainActivity.opMode == 2) {
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 			if (Utils.g_cfg.rmd_user != null
 					&& Utils.g_cfg.rmd_user.length() > 0) {
 				accountNameText.setText(Utils.g_cfg.rmd_user);

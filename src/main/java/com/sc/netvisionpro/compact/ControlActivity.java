@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -304,7 +305,7 @@ public class ControlActivity extends Activity implements Runnable,
 				return;
 			}
 			if (hmgObject.getRf_type() == HMGObject.HMG_TYPE_THERMOSTAT) {
-				if (MainActivity.opMode == 2) {
+				if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 					if (dev == null) {
 						return;
 					}

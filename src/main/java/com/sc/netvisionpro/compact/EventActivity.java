@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 					break;
 				case 2:
 					// opMode 2 shows the server settings view. Any other mode shows the local one.
-					if (MainActivity.opMode == 2) {
+					if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 						loadSettingViews();
 					} else {
 						loadLocalSettingViews();
@@ -423,7 +424,7 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		} else if (v == topBtnBack) {
 			loadViews();
 			// take the query conditions from the server settings view
-			if (MainActivity.opMode == 2) {
+			if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 				queryOff = 0;
 				queryCount = 50;
 				queryCategory = settingView.getSelection();

@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	public static int MAIN_VIEW_WIDTH = 0;//场景菜单布局宽
 	public static int SMALL_VEDIO_VIEW_WIDTH = 0;//右边预览图的宽
 	public static int SCREEN_VIEW_WIDTH = 0;//设备的宽
-	public static int opMode = 2;
+	public static int opMode = ConstantDef.OP_APP_RUN_MODE_SERVER;
 	public static String OP_APP_PIN_CODE = "9999";
 	public static boolean NA975 = true; //是否是NA975项目
 	private static Context context = null;

@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -102,7 +103,7 @@ public class SettingAccountActivity extends Activity implements
 		save.setOnClickListener(this);
 
 		// 配置登录时读取登录信息
-		if (MainActivity.opMode == 2) {
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 
 			if (Utils.g_cfg.rmd_user != null && Utils.g_cfg.rmd_user.length() > 0) {
 				accountNameText.setText(Utils.g_cfg.rmd_user);
@@ -271,7 +272,7 @@ public class SettingAccountActivity extends Activity implements
 		// save 按钮 登录server端
 		if (v == save) {
 
-			if (MainActivity.opMode == 2) {
+			if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 				// 服务器模式
 				serverSaveData();
 			}

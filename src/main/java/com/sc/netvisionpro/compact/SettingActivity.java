@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class SettingActivity extends Activity implements Runnable {
 		radioLocal = (RadioButton) findViewById(R.id.radiobuttonLocal);
 
 		// 根据当前模式初始化选中项
-		if (MainActivity.opMode == 2) {
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 			radioServer.setChecked(true);
 
 		} else {
@@ -110,10 +111,10 @@ public class SettingActivity extends Activity implements Runnable {
 						
 						// Any choice other than the server button selects local mode (opMode 0).
 						if (checkedId == radioServer.getId()) {
-							MainActivity.opMode = 2;
+							MainActivity.opMode = ConstantDef.OP_APP_RUN_MODE_SERVER;
 
 						} else {
-							MainActivity.opMode = 0;
+							MainActivity.opMode = ConstantDef.OP_APP_RUN_MODE_LOCAL;
 						}
 
 						// 操作模式写入，供下次启动使用

@@ -1,5 +1,6 @@
 package com.sc.lib.ui.video;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -1027,7 +1028,7 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
                 System.out.println("snd data ok");
                 // In operating mode 2 a header line is written straight to the socket after each
                 // audio chunk.
-                if(MainActivity.opMode == 2)
+                if(MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
                 {
                     try
                     {
@@ -1175,7 +1176,7 @@ public class VideoPlayer extends RelativeLayout implements Runnable, PlayerIntf,
 
         String uri = null;// uri.
 
-        if (MainActivity.opMode == 2) {
+        if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
             uri = "/img/media.sav?beacon=" + dev.getBeacon() + "&video=" + type;
             ScLibs.Out("LiveView: setVPCfg: " + dev.getName() + " URI = " + uri + "\n");
             String host = null;

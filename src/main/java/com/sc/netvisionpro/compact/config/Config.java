@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact.config;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -246,10 +247,10 @@ public class Config {
 	public static int readAppRunningMode() {
 		int mode = Context.MODE_PRIVATE;
 		SharedPreferences sp = Utils.g_context.getSharedPreferences(CONFIG,mode);
-		mode = sp.getInt(APP_RUNNING_MODE, 2);
+		mode = sp.getInt(APP_RUNNING_MODE, ConstantDef.OP_APP_RUN_MODE_SERVER);
 		// Only 0 and 2 are accepted; any other stored value, or none, reads as 2.
-		if (mode != 0 && mode != 2)
-			mode = 2;
+		if (mode != ConstantDef.OP_APP_RUN_MODE_LOCAL && mode != ConstantDef.OP_APP_RUN_MODE_SERVER)
+			mode = ConstantDef.OP_APP_RUN_MODE_SERVER;
 		return mode;
 	}
 

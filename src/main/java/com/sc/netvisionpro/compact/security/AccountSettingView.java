@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact.security;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -133,7 +134,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         portText.setText("");
         accountNameText.setText("");
         passwordText.setText("");
-        if (MainActivity.opMode == 2)
+        if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
          {
             if (Utils.g_cfg.rmd_user != null && Utils.g_cfg.rmd_user.length() > 0)
                 accountNameText.setText(Utils.g_cfg.rmd_user);
@@ -343,7 +344,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         // opMode 2 uses the server path that builds cfg; any other mode uses the local path.
         if (v == save)
         {
-            if (MainActivity.opMode == 2)
+            if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
                 serverSaveData();
             else
                 LocalSaveData();

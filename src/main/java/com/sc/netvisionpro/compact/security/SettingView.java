@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact.security;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -99,9 +100,9 @@ public class SettingView extends MyLinearLayout implements Runnable,View.OnClick
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == radioServer.getId()) {
-					MainActivity.opMode = 2;
+					MainActivity.opMode = ConstantDef.OP_APP_RUN_MODE_SERVER;
 				} else {
-					MainActivity.opMode = 0;
+					MainActivity.opMode = ConstantDef.OP_APP_RUN_MODE_LOCAL;
 				}
 				Config.writeAppRunningMode();
 				changeMode();
@@ -131,7 +132,7 @@ public class SettingView extends MyLinearLayout implements Runnable,View.OnClick
 	 * 更新视图数据
 	 */
 	private void updateData(){
-		if (MainActivity.opMode == 2) {
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {
 			radioServer.setChecked(true);
 		} else {
 			radioLocal.setChecked(true);

@@ -1,5 +1,6 @@
 package com.sc.netvisionpro.compact.utils;
 
+import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1288,7 +1289,7 @@ public final class Utils extends BaseUtils {
 	public static String getSecurityStatus(Context context, IPDevice d) {
 		InputStream is = null;
 		String result = null;
-		if (MainActivity.opMode == 2)
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
 			is = HttpUtils.doMainCGI("/cgi/get_security.php?mac=" + d.getMac(),
 					context);
 		// When the call is skipped (opMode other than 2) or the status check fails, the result
@@ -1369,7 +1370,7 @@ public final class Utils extends BaseUtils {
 		}
 		// Requests are only sent in opMode 2. In any other mode is stays null, so
 		// responseStateCheck posts -2 and this returns false.
-		if (MainActivity.opMode == 2)
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
 			is = HttpUtils.doMainCGI(uri, context);
 
 		return responseStateCheck(is, context);
@@ -1381,7 +1382,7 @@ public final class Utils extends BaseUtils {
 
 		String ext = "/cgi/control_cam_wled.php?mac=" + d.getMac() + "&option="
 				+ ledOption;
-		if (MainActivity.opMode == 2)
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
 			is = HttpUtils.doMainCGI(ext, context);
 
 		return responseStateCheck(is, context);
@@ -1391,7 +1392,7 @@ public final class Utils extends BaseUtils {
 		InputStream is = null;
 		int rt = -1;
 		String url = "/cgi/get_cam_wled.php?mac=" + d.getMac();
-		if (MainActivity.opMode == 2)
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
 			is = HttpUtils.doMainCGI(url, context);
 
 		// The result of the status check is ignored here, so the LED status is parsed even after
@@ -1411,7 +1412,7 @@ public final class Utils extends BaseUtils {
 		// degree = 10
 		String PTC = "/cgi/control_cam_pan_tilt.php?mac=" + d.getMac()
 				+ "&option=" + PT_option + "&degree=" + 10;
-		if (MainActivity.opMode == 2)
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
 			is = HttpUtils.doMainCGI(PTC, context);
 
 		responseStateCheck(is, context);
@@ -1440,7 +1441,7 @@ public final class Utils extends BaseUtils {
 		// Only spaces are escaped, as %20. Example: a formatted time such as "Fri, 25 May 2012
 		// ..." keeps its commas and colons.
 		String uri = bf.toString().replaceAll(" ", "%20");
-		if (MainActivity.opMode == 2)
+		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER)
 			is = doRelayCgi(SCID, uri, context);
 		data = PowerSwicthData.parse(is);
 
