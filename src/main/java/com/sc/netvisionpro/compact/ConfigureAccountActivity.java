@@ -116,21 +116,21 @@ public class ConfigureAccountActivity extends Activity implements
 	private void init() {
 		context = this;
 		Utils.setScrennBright(this);
-		accountTitleText = (TextView) findViewById(R.id.accountTitleText);
+		accountTitleText = findViewById(R.id.accountTitleText);
 		accountTitleText.setText(context.getResources().getString(
 				R.string.sys_configure_account));
-		accountNameText = (EditText) findViewById(R.id.accountName);
-		passwordText = (EditText) findViewById(R.id.password);
-		ipText = (EditText) findViewById(R.id.ip);
+		accountNameText = findViewById(R.id.accountName);
+		passwordText = findViewById(R.id.password);
+		ipText = findViewById(R.id.ip);
 
-		portText = (EditText) findViewById(R.id.port);
-		advancedSetting = (LinearLayout) findViewById(R.id.advanced_setting);
+		portText = findViewById(R.id.port);
+		advancedSetting = findViewById(R.id.advanced_setting);
 		advancedSetting.setVisibility(View.GONE);
-		showAdvancedSetting = (TextView) findViewById(R.id.show_advanced_setting);
+		showAdvancedSetting = findViewById(R.id.show_advanced_setting);
 		showAdvancedSetting.setOnClickListener(this);
 
-		isHTTPS = (ToggleButton) findViewById(R.id.is_https);
-		streamType = (Spinner) findViewById(R.id.stream_type);
+		isHTTPS = findViewById(R.id.is_https);
+		streamType = findViewById(R.id.stream_type);
 		String[] strType = { "MJPEG" };
 		streamTypeAdapter = new ArrayAdapter(context,
 				android.R.layout.simple_spinner_item, strType);
@@ -157,11 +157,11 @@ public class ConfigureAccountActivity extends Activity implements
 		}
 		streamType.setSelection(select);
 
-		pincodeSetting = (ToggleButton) findViewById(R.id.pincodeSetting);
+		pincodeSetting = findViewById(R.id.pincodeSetting);
 		pincodeSetting.setChecked(Config.readAppPinChangeable());
 		pincodeSetting.setOnClickListener(this);
-		save = (ImageButton) findViewById(R.id.save);
-		back = (ImageButton) findViewById(R.id.backButton);
+		save = findViewById(R.id.save);
+		back = findViewById(R.id.backButton);
 		back.setVisibility(View.GONE);
 		save.setOnClickListener(this);
 		// Fields are only pre-filled when MainActivity.opMode is 2. In any other mode the form

@@ -105,7 +105,7 @@ public class ControlActivity extends Activity implements Runnable,
 		Utils.setScrennBright(this);
 		context = this;
 		rootView = LayoutInflater.from(context).inflate(R.layout.control, null);
-		main = (LinearLayout) rootView.findViewById(R.id.listViewMain);
+		main = rootView.findViewById(R.id.listViewMain);
 		svMain = new NbScrollView(this);
 		LinearLayout.LayoutParams LP_FF = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

@@ -283,27 +283,27 @@ public class EventActivity extends Activity implements Runnable, AdapterView.OnI
 		mainView = layoutInflater.inflate(R.layout.event, null);
 		setContentView(mainView);
 
-		eventTimeLeft = (ImageButton) mainView.findViewById(R.id.eventTimeLeftButtton);
+		eventTimeLeft = mainView.findViewById(R.id.eventTimeLeftButtton);
 		eventTimeLeft.setOnClickListener(this);
-		eventTimeRight = (ImageButton) mainView.findViewById(R.id.eventTimeRightButtton);
+		eventTimeRight = mainView.findViewById(R.id.eventTimeRightButtton);
 		eventTimeRight.setOnClickListener(this);
-		eventTimeSet = (Button) mainView.findViewById(R.id.eventTimebuttton);
+		eventTimeSet = mainView.findViewById(R.id.eventTimebuttton);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
 		String date = df.format(new Date());
 		eventTimeSet.setText(date);
 
-		eventLog = (TextView) mainView.findViewById(R.id.eventLog);
+		eventLog = mainView.findViewById(R.id.eventLog);
 
-		eventTime = (TextView) mainView.findViewById(R.id.time);
+		eventTime = mainView.findViewById(R.id.time);
 
-		eventSeverity = (TextView) mainView.findViewById(R.id.Severity);
+		eventSeverity = mainView.findViewById(R.id.Severity);
 
-		eventListView = (ListView) mainView.findViewById(R.id.eventListView);
+		eventListView = mainView.findViewById(R.id.eventListView);
 		eventListView.setOnItemClickListener(this);
 
-		eventSettingBtn = (ImageButton) mainView.findViewById(R.id.eventSettingButtton);
+		eventSettingBtn = mainView.findViewById(R.id.eventSettingButtton);
 		eventSettingBtn.setOnClickListener(this);
-		eventLinrarlayout = (LinearLayout) mainView.findViewById(R.id.eventLinearlayout);
+		eventLinrarlayout = mainView.findViewById(R.id.eventLinearlayout);
 
 		// The adapter holds this same Vector. It is changed in place and then notifyDataSetChanged
 		// is called.

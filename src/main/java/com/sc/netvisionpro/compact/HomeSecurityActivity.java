@@ -120,14 +120,14 @@ public class HomeSecurityActivity extends Activity implements Runnable,ActionId 
 		mainView = layoutInflater.inflate(R.layout.homesecurity, null);
 		setContentView(mainView);
 
-		arm = (ImageButton) mainView.findViewById(R.id.arm);
-		stayArm = (ImageButton) mainView.findViewById(R.id.stayArm);
-		disArm = (ImageButton) mainView.findViewById(R.id.disArm);
-		quickExit = (ImageButton) mainView.findViewById(R.id.quickexitButton);
+		arm = mainView.findViewById(R.id.arm);
+		stayArm = mainView.findViewById(R.id.stayArm);
+		disArm = mainView.findViewById(R.id.disArm);
+		quickExit = mainView.findViewById(R.id.quickexitButton);
 		quickExit.setVisibility(View.GONE);
 
-		smallCircle = (ImageView) mainView.findViewById(R.id.smallCircle);
-		lock = (ImageView) mainView.findViewById(R.id.lock);
+		smallCircle = mainView.findViewById(R.id.smallCircle);
+		lock = mainView.findViewById(R.id.lock);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class HomeSecuritySensorActivity extends Activity implements Runnable {
 
 	private void init() {
 		Utils.setScrennBright(this);
-		sensorListView = (ListView) findViewById(R.id.sensorListView);
+		sensorListView = findViewById(R.id.sensorListView);
 		adapter = new HCListAdapter(this,true);
 		sensorListView.setAdapter(adapter);
 		this.context = this;

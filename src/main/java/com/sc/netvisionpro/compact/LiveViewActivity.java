@@ -138,20 +138,20 @@ public class LiveViewActivity extends Activity implements
 		Config.ConfigInfo cfgInfo = Config.readServerSetting();
 		streamType = cfgInfo.rmd_streamtype;
 
-		panel = (Panel) findViewById(R.id.leftPanel);
-		slidingList = (DragListView) findViewById(R.id.panelList);
-		live_view_refresh = (Button) findViewById(R.id.live_view_refresh);
+		panel = findViewById(R.id.leftPanel);
+		slidingList = findViewById(R.id.panelList);
+		live_view_refresh = findViewById(R.id.live_view_refresh);
 		live_view_refresh.setOnClickListener(this);
 
-		lp_top = (ImageView) findViewById(R.id.lp_top);
+		lp_top = findViewById(R.id.lp_top);
 		lp_top.setOnClickListener(this);
-		lp_bottom = (ImageView) findViewById(R.id.lp_bottom);
+		lp_bottom = findViewById(R.id.lp_bottom);
 		lp_bottom.setOnClickListener(this);
-		lp_left = (ImageView) findViewById(R.id.lp_left);
+		lp_left = findViewById(R.id.lp_left);
 		lp_left.setOnClickListener(this);
-		lp_right = (ImageView) findViewById(R.id.lp_right);
+		lp_right = findViewById(R.id.lp_right);
 		lp_right.setOnClickListener(this);
-		lp_center = (ImageView) findViewById(R.id.lp_center);
+		lp_center = findViewById(R.id.lp_center);
 		lp_center.setOnClickListener(this);
 
 		slidinglistAdapter = new SlidingListAdapter(LiveViewActivity.this,
@@ -163,14 +163,14 @@ public class LiveViewActivity extends Activity implements
 		panel.setOnPanelListener(LiveViewActivity.this);
 		panel.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
 
-		mainVideo = (VideoPlayer) findViewById(R.id.centerImage);
+		mainVideo = findViewById(R.id.centerImage);
 		mainVideo.setOnClickListener(this);
 		mainVideo.setOnTouchListener(this);
 
-		h264Player = (H264PlayerView) findViewById(R.id.h264CenterImage);
+		h264Player = findViewById(R.id.h264CenterImage);
 		h264Player.setOnClickListener(this);
 
-		no_image = (ImageView) findViewById(R.id.h264_no_image);
+		no_image = findViewById(R.id.h264_no_image);
 
 		if (streamType.equals("H264")) {
 			h264Player.setVisibility(View.VISIBLE);

@@ -47,13 +47,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		isAppPinOn = Config.readAppPinChangeable();
 		showAppDialog();
 
-		edtAccount = (EditText) findViewById(R.id.edtAccount);
-		edtPassword = (EditText) findViewById(R.id.edtPassword);
-		loginAccountSaveButton = (ImageButton) findViewById(R.id.loginAccountSaveButton);
-		btnLogin = (ImageButton) findViewById(R.id.btnLogin);
-		configure = (ImageButton) findViewById(R.id.login_configure);
+		edtAccount = findViewById(R.id.edtAccount);
+		edtPassword = findViewById(R.id.edtPassword);
+		loginAccountSaveButton = findViewById(R.id.loginAccountSaveButton);
+		btnLogin = findViewById(R.id.btnLogin);
+		configure = findViewById(R.id.login_configure);
 		configure.setVisibility(View.VISIBLE);
-		version = (TextView) findViewById(R.id.version);
+		version = findViewById(R.id.version);
 		version.setText("Version " + getVersion());
 
 		isSave = Config.readRemember();

@@ -269,23 +269,23 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 
 
 	private void createMenu() {
-		mScrollView = (HorizontalScrollView)this.findViewById(R.id.mScrollView);
+		mScrollView = this.findViewById(R.id.mScrollView);
 		mScrollView.setHorizontalScrollBarEnabled(false);
 		
-		preview_layout = (LinearLayout)this.findViewById(R.id.preview_layout);
+		preview_layout = this.findViewById(R.id.preview_layout);
 		
-		container = (LinearLayout)this.findViewById(R.id.containerBody);
-		scene_image = (ImageView) this.findViewById(R.id.scene_image);
-		live_image = (ImageView) this.findViewById(R.id.live_image);
-		home_image = (ImageView) this.findViewById(R.id.home_image);
-		event_image = (ImageView) this.findViewById(R.id.event_image);
-		control_image = (ImageView) this.findViewById(R.id.control_image);
+		container = this.findViewById(R.id.containerBody);
+		scene_image = this.findViewById(R.id.scene_image);
+		live_image = this.findViewById(R.id.live_image);
+		home_image = this.findViewById(R.id.home_image);
+		event_image = this.findViewById(R.id.event_image);
+		control_image = this.findViewById(R.id.control_image);
 		
-		scene_text = (TextView)this.findViewById(R.id.scene_text);
-		live_text = (TextView)this.findViewById(R.id.live_text);
-		home_text = (TextView)this.findViewById(R.id.home_text);
-		event_text = (TextView)this.findViewById(R.id.event_text);
-		control_text = (TextView)this.findViewById(R.id.control_text);
+		scene_text = this.findViewById(R.id.scene_text);
+		live_text = this.findViewById(R.id.live_text);
+		home_text = this.findViewById(R.id.home_text);
+		event_text = this.findViewById(R.id.event_text);
+		control_text = this.findViewById(R.id.control_text);
 		
 		scene_image.setOnClickListener(this);		
 	    live_image.setOnClickListener(this);		

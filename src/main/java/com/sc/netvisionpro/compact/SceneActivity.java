@@ -144,7 +144,7 @@ public class SceneActivity extends Activity implements Runnable {
 		// null.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			sceneListView = (ListView) findViewById(R.id.sceneListView);
+			sceneListView = findViewById(R.id.sceneListView);
 			adapter = new SceneListAdapter(context, this.datas);
 			sceneListView.setAdapter(adapter);
 
@@ -153,15 +153,15 @@ public class SceneActivity extends Activity implements Runnable {
 		else { // 竖屏
 
 			// statusText
-			textView = (TextView) findViewById(R.id.statusText);
-			no_scene_found_text = (TextView) findViewById(R.id.no_scene_found_text);
-			img_under_text = (ImageView) findViewById(R.id.img_under_text);
+			textView = findViewById(R.id.statusText);
+			no_scene_found_text = findViewById(R.id.no_scene_found_text);
+			img_under_text = findViewById(R.id.img_under_text);
 			textView.setVisibility(View.GONE);
 			img_under_text.setVisibility(View.GONE);
 
-			reflectingCoverFlow = (CoverFlow) findViewById(R.id.coverflowReflect);
+			reflectingCoverFlow = findViewById(R.id.coverflowReflect);
 
-			scene_refreshButton= (ImageButton) findViewById(R.id.scene_refreshButton);
+			scene_refreshButton= findViewById(R.id.scene_refreshButton);
 
 		}
 

@@ -95,11 +95,11 @@ public class SettingAccountActivity extends Activity implements
 
 		// 设置屏幕常亮
 		Utils.setScrennBright(this);
-		accountNameText = (EditText) findViewById(R.id.accountName);
-		passwordText = (EditText) findViewById(R.id.password);
-		ipText = (EditText) findViewById(R.id.ip);
-		portText = (EditText) findViewById(R.id.port);
-		save = (ImageButton) findViewById(R.id.save);
+		accountNameText = findViewById(R.id.accountName);
+		passwordText = findViewById(R.id.password);
+		ipText = findViewById(R.id.ip);
+		portText = findViewById(R.id.port);
+		save = findViewById(R.id.save);
 		save.setOnClickListener(this);
 
 		// 配置登录时读取登录信息

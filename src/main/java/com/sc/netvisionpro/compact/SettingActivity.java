@@ -92,9 +92,9 @@ public class SettingActivity extends Activity implements Runnable {
 		// 设置屏幕常亮
 		Utils.setScrennBright(this);
 
-		radiogroup = (RadioGroup) findViewById(R.id.radiogroup1);
-		radioServer = (RadioButton) findViewById(R.id.radiobuttonServer);
-		radioLocal = (RadioButton) findViewById(R.id.radiobuttonLocal);
+		radiogroup = findViewById(R.id.radiogroup1);
+		radioServer = findViewById(R.id.radiobuttonServer);
+		radioLocal = findViewById(R.id.radiobuttonLocal);
 
 		// 根据当前模式初始化选中项
 		if (MainActivity.opMode == ConstantDef.OP_APP_RUN_MODE_SERVER) {

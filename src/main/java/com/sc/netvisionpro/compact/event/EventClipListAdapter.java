@@ -64,11 +64,11 @@ public class EventClipListAdapter extends BaseAdapter
 			// 根据布局文件event_clip_list_item创建View对象，给contentView
 			contentView = layoutInflater.inflate(R.layout.event_clip_list_item, null);
 			// 获得布局文件中的组件的引用
-			holder.img_Clip_Item_CameraIcon = (ImageView) contentView.findViewById(R.id.clip_item_cameraIcon);// 摄像头图标的view
-			holder.clip_item_dev_name = (TextView) contentView.findViewById(R.id.clip_item_dev_name);// 设备名称的view
-			holder.txt_Clip_Item_Time = (TextView) contentView.findViewById(R.id.clip_item_time);// 时间的view
-			holder.txt_Clip_Item_Dura = (TextView) contentView.findViewById(R.id.clip_item_duratime);// 时长的view
-			holder.img_Clip_Item_Arrow = (ImageView) contentView.findViewById(R.id.clip_item_arrow);// 箭头图标的view
+			holder.img_Clip_Item_CameraIcon = contentView.findViewById(R.id.clip_item_cameraIcon);// 摄像头图标的view
+			holder.clip_item_dev_name = contentView.findViewById(R.id.clip_item_dev_name);// 设备名称的view
+			holder.txt_Clip_Item_Time = contentView.findViewById(R.id.clip_item_time);// 时间的view
+			holder.txt_Clip_Item_Dura = contentView.findViewById(R.id.clip_item_duratime);// 时长的view
+			holder.img_Clip_Item_Arrow = contentView.findViewById(R.id.clip_item_arrow);// 箭头图标的view
 			// 将holder变成tag设置保存在容器view中
 			contentView.setTag(holder);
 		}

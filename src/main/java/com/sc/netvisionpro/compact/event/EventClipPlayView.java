@@ -42,7 +42,7 @@ public class EventClipPlayView extends MyLinearLayout
 	{
 		View view = layoutInflater.inflate(R.layout.event_clip_play, null);
 
-		player = (VideoView) view.findViewById(R.id.clipPlayer);
+		player = view.findViewById(R.id.clipPlayer);
 		addView(view);
 		doPlay();
 	}

@@ -80,13 +80,13 @@ public class EventListAdapter extends BaseAdapter
 		{
 			view = layoutInflater.inflate(R.layout.eventlistitem, null);
 			v = new ViewHolder();
-			v.devIcon = (ImageView) view.findViewById(R.id.eventDevIcon);// 事件源图标
-			v.clipIcon = (ImageView) view.findViewById(R.id.clipView);// 录像图标
-			v.imageButton = (ImageButton) view.findViewById(R.id.eventMoreButtton);// 录像播放按钮
-			v.devName = (TextView) view.findViewById(R.id.eventDevNameText);// 设备名文本
-			v.devTime = (TextView) view.findViewById(R.id.eventDevTimeText);// 时间文本
-			v.devChannel = (TextView) view.findViewById(R.id.eventDevChannelText);// 通道文本
-			v.devType = (TextView) view.findViewById(R.id.eventDevTypeText);// 事件源类型文本
+			v.devIcon = view.findViewById(R.id.eventDevIcon);// 事件源图标
+			v.clipIcon = view.findViewById(R.id.clipView);// 录像图标
+			v.imageButton = view.findViewById(R.id.eventMoreButtton);// 录像播放按钮
+			v.devName = view.findViewById(R.id.eventDevNameText);// 设备名文本
+			v.devTime = view.findViewById(R.id.eventDevTimeText);// 时间文本
+			v.devChannel = view.findViewById(R.id.eventDevChannelText);// 通道文本
+			v.devType = view.findViewById(R.id.eventDevTypeText);// 事件源类型文本
 			view.setTag(v);
 		}
 		else

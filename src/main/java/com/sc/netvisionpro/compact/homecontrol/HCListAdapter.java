@@ -68,7 +68,7 @@ public class HCListAdapter  extends BaseAdapter {
 	        ViewHolder holder = new ViewHolder();    
 			HmgDevice homeControlObj = (HmgDevice)hmgItemObj.getHomeControlObj();
 			convertView = layoutInflater.inflate(R.layout.control_hmg_name_item, null);
-			holder.devName = (TextView) convertView.findViewById(R.id.homeDeviceNameText);
+			holder.devName = convertView.findViewById(R.id.homeDeviceNameText);
 			// The header row is inflated with its name text hidden.
 			holder.devName.setVisibility(View.GONE);
 			convertView.setTag(holder);  

@@ -105,10 +105,10 @@ public class SceneListAdapter extends BaseAdapter {
 			if(view == null) {
 				view = layoutInflater.inflate(R.layout.scenelistitem, null);
 				holder = new ViewHolder();
-				holder.devIcon = (ImageView) view.findViewById(R.id.sceneIcon);
-				holder.actionButton = (Button) view.findViewById(R.id.actionButtton);
-				holder.devName = (TextView) view.findViewById(R.id.sceneNameText);
-				holder.devDescription = (TextView) view.findViewById(R.id.sceneDescriptionText);
+				holder.devIcon = view.findViewById(R.id.sceneIcon);
+				holder.actionButton = view.findViewById(R.id.actionButtton);
+				holder.devName = view.findViewById(R.id.sceneNameText);
+				holder.devDescription = view.findViewById(R.id.sceneDescriptionText);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();

@@ -157,24 +157,24 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         // The view is built once here; every later lookup uses ids from R.layout.setting_account.
         addView(view, LP_FF);
 
-        version_setting = (TextView) view.findViewById(R.id.version_setting);
+        version_setting = view.findViewById(R.id.version_setting);
         version_setting.setText("Version "+getVersion());
         
-        accountNameText = (EditText) view.findViewById(R.id.accountName);
-        passwordText = (EditText) view.findViewById(R.id.password);
+        accountNameText = view.findViewById(R.id.accountName);
+        passwordText = view.findViewById(R.id.password);
 
-        ipText = (EditText) view.findViewById(R.id.ip);
-        portText = (EditText) view.findViewById(R.id.port);
+        ipText = view.findViewById(R.id.ip);
+        portText = view.findViewById(R.id.port);
         
-        advancedSetting = (LinearLayout) view.findViewById(R.id.advanced_setting);
+        advancedSetting = view.findViewById(R.id.advanced_setting);
         advancedSetting.setVisibility(View.GONE);
         
-        showAdvancedSetting = (TextView) view.findViewById(R.id.show_advanced_setting);
+        showAdvancedSetting = view.findViewById(R.id.show_advanced_setting);
         showAdvancedSetting.setOnClickListener(this);
 
-        isHTTPS = (ToggleButton) view.findViewById(R.id.is_https);
+        isHTTPS = view.findViewById(R.id.is_https);
 
-        streamType = (Spinner) view.findViewById(R.id.stream_type);
+        streamType = view.findViewById(R.id.stream_type);
 
         // Only one stream type is offered, so the selection is 0 whatever rmd_streamtype holds.
         String[] strType = {"MJPEG" };
@@ -195,7 +195,7 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
              select = 0; 
          }
 
-        pincodeSetting = (ToggleButton) view.findViewById(R.id.pincodeSetting);
+        pincodeSetting = view.findViewById(R.id.pincodeSetting);
         // The toggle starts from the stored setting; onClick then flips it before the PIN dialog
         // appears.
         pincodeSetting.setChecked(Config.readAppPinChangeable());
@@ -208,10 +208,10 @@ public class AccountSettingView extends MyLinearLayout implements Runnable, andr
         
         streamType.setSelection(select);
 
-        save = (ImageButton) view.findViewById(R.id.save);
+        save = view.findViewById(R.id.save);
         save.setOnClickListener(this);
         
-        back = (ImageButton) view.findViewById(R.id.backButton);
+        back = view.findViewById(R.id.backButton);
         back.setOnClickListener(this);
         
     }

@@ -82,11 +82,11 @@ public class SensorListView extends MyLinearLayout implements Runnable,View.OnCl
         layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.homesecurity_sensor, null);
         addView(view);
-        back = (ImageButton) view.findViewById(R.id.backButton);
-        refresh = (ImageButton) view.findViewById(R.id.refreshButton);
+        back = view.findViewById(R.id.backButton);
+        refresh = view.findViewById(R.id.refreshButton);
         refresh.setOnClickListener(this);
         back.setOnClickListener(this);
-        sensorListView = (ListView) view.findViewById(R.id.sensorListView);
+        sensorListView = view.findViewById(R.id.sensorListView);
         // Adapter layout follows the orientation at build time only; rotating later does not
         // rebuild it.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)

@@ -87,9 +87,9 @@ public class SettingView extends MyLinearLayout implements Runnable,View.OnClick
 		View view = layoutInflater.inflate(R.layout.setting, null);
 		addView(view, LP_FF);
 	
-		radiogroup = (RadioGroup) view.findViewById(R.id.radiogroup1);
-		radioServer = (RadioButton) view.findViewById(R.id.radiobuttonServer);
-		radioLocal = (RadioButton) view.findViewById(R.id.radiobuttonLocal);
+		radiogroup = view.findViewById(R.id.radiogroup1);
+		radioServer = view.findViewById(R.id.radiobuttonServer);
+		radioLocal = view.findViewById(R.id.radiobuttonLocal);
 		
 		updateData();
 		
@@ -109,11 +109,11 @@ public class SettingView extends MyLinearLayout implements Runnable,View.OnClick
 			}
 		});
 		
-		back = (ImageButton) view.findViewById(R.id.backButton);
-		accountSetting1 = (ImageButton) view.findViewById(R.id.accountSetting);
-		accountSetting2 = (Button) view.findViewById(R.id.accountSetting2);
-		pincode1 = (ImageButton) view.findViewById(R.id.pincodeSetting);
-		pincode2 = (Button) view.findViewById(R.id.pincodeSetting2);
+		back = view.findViewById(R.id.backButton);
+		accountSetting1 = view.findViewById(R.id.accountSetting);
+		accountSetting2 = view.findViewById(R.id.accountSetting2);
+		pincode1 = view.findViewById(R.id.pincodeSetting);
+		pincode2 = view.findViewById(R.id.pincodeSetting2);
 		
 		/**
 		 * 设置监听

@@ -83,33 +83,33 @@ public class PinCodeDialog extends Dialog implements View.OnClickListener{
 		layoutInflater = LayoutInflater.from(context);
 		View view = layoutInflater.inflate(R.layout.pincode2, null);
 		
-		pincode_cancelable = (RelativeLayout)view.findViewById(R.id.pincode_cancelable);
+		pincode_cancelable = view.findViewById(R.id.pincode_cancelable);
 		if(!isCancelable)
 		{
 			pincode_cancelable.setVisibility(View.GONE);
 		}
 
-		pincodeTextView = (TextView)view.findViewById(R.id.pincodeText);
+		pincodeTextView = view.findViewById(R.id.pincodeText);
 		
 		pincodeTextView.setText(pincodeText);
 
-		edtPass1 = (EditText)view.findViewById(R.id.pincodeText1);
-		edtPass2 = (EditText)view.findViewById(R.id.pincodeText2);
-		edtPass3 = (EditText)view.findViewById(R.id.pincodeText3);
-		edtPass4 = (EditText)view.findViewById(R.id.pincodeText4);
+		edtPass1 = view.findViewById(R.id.pincodeText1);
+		edtPass2 = view.findViewById(R.id.pincodeText2);
+		edtPass3 = view.findViewById(R.id.pincodeText3);
+		edtPass4 = view.findViewById(R.id.pincodeText4);
 		
-		button1 = (ImageButton)view.findViewById(R.id.button1);
-		button2 = (ImageButton)view.findViewById(R.id.button2);
-		button3 = (ImageButton)view.findViewById(R.id.button3);
-		button4 = (ImageButton)view.findViewById(R.id.button4);
-		button5 = (ImageButton)view.findViewById(R.id.button5);
-		button6 = (ImageButton)view.findViewById(R.id.button6);
-		button7 = (ImageButton)view.findViewById(R.id.button7);
-		button8 = (ImageButton)view.findViewById(R.id.button8);
-		button9 = (ImageButton)view.findViewById(R.id.button9);
-		button0 = (ImageButton)view.findViewById(R.id.button0);
-		buttondel = (ImageButton)view.findViewById(R.id.buttonDel);
-		buttoncal = (ImageButton)view.findViewById(R.id.pincode_cancel);
+		button1 = view.findViewById(R.id.button1);
+		button2 = view.findViewById(R.id.button2);
+		button3 = view.findViewById(R.id.button3);
+		button4 = view.findViewById(R.id.button4);
+		button5 = view.findViewById(R.id.button5);
+		button6 = view.findViewById(R.id.button6);
+		button7 = view.findViewById(R.id.button7);
+		button8 = view.findViewById(R.id.button8);
+		button9 = view.findViewById(R.id.button9);
+		button0 = view.findViewById(R.id.button0);
+		buttondel = view.findViewById(R.id.buttonDel);
+		buttoncal = view.findViewById(R.id.pincode_cancel);
 		
 		//设置监听
 		button1.setOnClickListener(this);

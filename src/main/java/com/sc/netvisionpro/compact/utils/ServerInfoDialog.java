@@ -38,10 +38,10 @@ public class ServerInfoDialog extends Dialog implements
 		layoutInflater = LayoutInflater.from(context);
 
 		View view = layoutInflater.inflate(R.layout.setting_server, null);
-		edtIP = (EditText) view.findViewById(R.id.ip);
-		edtPort = (EditText) view.findViewById(R.id.port);
-		button_ok = (Button) view.findViewById(R.id.ok);
-		button_cancle = (Button) view.findViewById(R.id.cancle);
+		edtIP = view.findViewById(R.id.ip);
+		edtPort = view.findViewById(R.id.port);
+		button_ok = view.findViewById(R.id.ok);
+		button_cancle = view.findViewById(R.id.cancle);
 		button_ok.setOnClickListener(this);
 		button_cancle.setOnClickListener(this);
 

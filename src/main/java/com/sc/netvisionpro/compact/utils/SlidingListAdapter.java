@@ -50,9 +50,9 @@ public class SlidingListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.slidinglistitem, null);
 			// Both branches look up the image view, so a recycled row gets its icon reset below.
-			imageView = (ImageView) convertView.findViewById(R.id.slidingImageItem);
+			imageView = convertView.findViewById(R.id.slidingImageItem);
 		} else {
-			imageView = (ImageView) convertView.findViewById(R.id.slidingImageItem);
+			imageView = convertView.findViewById(R.id.slidingImageItem);
 		}
 		
 		String name = dataList.get(position);

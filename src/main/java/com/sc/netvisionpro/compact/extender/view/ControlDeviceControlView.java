@@ -117,35 +117,35 @@ public class ControlDeviceControlView extends LinearLayout implements
 		View view = layoutInflater.inflate(R.layout.activity_control_more, null);
 		addView(view, LP_FF);
 		// init top bar
-		centerTextView = (TextView) view.findViewById(R.id.topBarTextView);
+		centerTextView = view.findViewById(R.id.topBarTextView);
 		centerTextView.setVisibility(View.INVISIBLE);
 
-		refresh = (ImageButton) view.findViewById(R.id.topBarRightButton);
+		refresh = view.findViewById(R.id.topBarRightButton);
 		refresh.setVisibility(View.VISIBLE);
 		refresh.setBackgroundResource(R.drawable.refresh_btn);
 		refresh.setOnClickListener(this);
 
-		back = (ImageButton) view.findViewById(R.id.topBarleftButton);
+		back = view.findViewById(R.id.topBarleftButton);
 		back.setVisibility(View.VISIBLE);
 		back.setBackgroundResource(R.drawable.back_btn);
 		back.setOnClickListener(this);
 
-		model = (TextView) view.findViewById(R.id.modelNameView);
+		model = view.findViewById(R.id.modelNameView);
 
-		togButton = (ToggleButton) view.findViewById(R.id.airCondtionButton);
+		togButton = view.findViewById(R.id.airCondtionButton);
 		togButton.setOnClickListener(this);
-		currentTem = (TextView) view.findViewById(R.id.curtemperatureView);
-		targetTem = (TextView) view.findViewById(R.id.tartemperatureView);
+		currentTem = view.findViewById(R.id.curtemperatureView);
+		targetTem = view.findViewById(R.id.tartemperatureView);
 
-		seekBar = (SeekBar) view.findViewById(R.id.temptureBar);
+		seekBar = view.findViewById(R.id.temptureBar);
 		// Max 13 gives 14 steps, read as 18..31 degrees by adding 18 to the progress.
 		seekBar.setMax(13);
 
 		seekBar.setOnSeekBarChangeListener(this);
 
-		brand_more = (ImageView) view.findViewById(R.id.brand_more);
+		brand_more = view.findViewById(R.id.brand_more);
 		brand_more.setOnClickListener(this);
-		alert_more = (ImageView) view.findViewById(R.id.alert_more);
+		alert_more = view.findViewById(R.id.alert_more);
 		alert_more.setOnClickListener(this);
 	}
 

@@ -82,12 +82,12 @@ public class ControlDeviceListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.moreButton = (ImageButton) view
 					.findViewById(R.id.moreButton);
-			holder.stateButton = (Button) view.findViewById(R.id.stateButton);
-			holder.devName = (TextView) view.findViewById(R.id.deviceNameView);
-			holder.devModel = (TextView) view.findViewById(R.id.deviceModelView);
+			holder.stateButton = view.findViewById(R.id.stateButton);
+			holder.devName = view.findViewById(R.id.deviceNameView);
+			holder.devModel = view.findViewById(R.id.deviceModelView);
 			holder.devTemperature = (TextView) view
 					.findViewById(R.id.currentTemperatureView);
-			holder.statusText = (TextView) view.findViewById(R.id.statusText);
+			holder.statusText = view.findViewById(R.id.statusText);
 			view.setTag(holder);
 		} else {
 			view = convertView;

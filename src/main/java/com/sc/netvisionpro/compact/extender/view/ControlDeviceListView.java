@@ -39,9 +39,9 @@ public class ControlDeviceListView extends LinearLayout {
 		addView(view, LP_FF);
 
 		// init top bar
-		centerTextView = (TextView) view.findViewById(R.id.topBarTextView);
+		centerTextView = view.findViewById(R.id.topBarTextView);
 
-		deviceList = (ListView) view.findViewById(R.id.deviceList);
+		deviceList = view.findViewById(R.id.deviceList);
 
 		adapter = new ControlDeviceListAdapter(context, datas);
 		deviceList.setAdapter(adapter);
