@@ -16,22 +16,22 @@ public class HMGObject extends XmlParser implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 	
-	public static int HMG_TYPE_BINARY_SENSOR = 0;
-	public static int HMG_TYPE_DWS = 1;
-	public static int HMG_TYPE_PIR = 2;
-	public static int HMG_TYPE_KEY_FOB = 3;
-	public static int HMG_TYPE_SIREN = 4;
-	public static int HMG_TYPE_POWER_SWITCH = 5;
-	public static int HMG_TYPE_ENERGY_SWITCH = 6;
-	public static int HMG_TYPE_ELECTRIC_METER = 7;
-	public static int HMG_TYPE_LOCK = 8;
-	public static int HMG_TYPE_DIMMER = 9;
-	public static int HMG_TYPE_CURTAIN = 10;
-	public static int HMG_TYPE_THERMOSTAT = 11;
-	public static int HMG_TYPE_COD = 12;
-	public static int HMG_TYPE_SMOKE = 13;
-	public static int HMG_TYPE_WATRE_SENSOR = 14;
-	public static int HMG_TYPE_SMART_BATTERY = 15;
+	public static final int HMG_TYPE_BINARY_SENSOR = 0;
+	public static final int HMG_TYPE_DWS = 1;
+	public static final int HMG_TYPE_PIR = 2;
+	public static final int HMG_TYPE_KEY_FOB = 3;
+	public static final int HMG_TYPE_SIREN = 4;
+	public static final int HMG_TYPE_POWER_SWITCH = 5;
+	public static final int HMG_TYPE_ENERGY_SWITCH = 6;
+	public static final int HMG_TYPE_ELECTRIC_METER = 7;
+	public static final int HMG_TYPE_LOCK = 8;
+	public static final int HMG_TYPE_DIMMER = 9;
+	public static final int HMG_TYPE_CURTAIN = 10;
+	public static final int HMG_TYPE_THERMOSTAT = 11;
+	public static final int HMG_TYPE_COD = 12;
+	public static final int HMG_TYPE_SMOKE = 13;
+	public static final int HMG_TYPE_WATRE_SENSOR = 14;
+	public static final int HMG_TYPE_SMART_BATTERY = 15;
 	
 	
 	private int fr_id;
@@ -223,17 +223,17 @@ public class HMGObject extends XmlParser implements Serializable{
 	
 	public static boolean isSensor(HMGObject obj){
 		switch (obj.getRf_type()) {
-		case 0://HMG_TYPE_BINARY_SENSOR
+		case HMG_TYPE_BINARY_SENSOR:
 			return true;
-		case 1://HMG_TYPE_DWS
+		case HMG_TYPE_DWS:
 			return true;
-		case 2://HMG_TYPE_PIR
+		case HMG_TYPE_PIR:
 			return true;
-		case 3://HMG_TYPE_KEY_FOB
+		case HMG_TYPE_KEY_FOB:
 			return true;
-		case 12://HMG_TYPE_COD
+		case HMG_TYPE_COD:
 			return true;
-		case 13://HMG_TYPE_SMOKE
+		case HMG_TYPE_SMOKE:
 			return true;
 		default:
 			return false;

@@ -151,46 +151,46 @@ public class HCListItemView extends LinearLayout {
 		
 		// icon by device type
 		switch (hmgObject.getRf_type()) {
-		case 0:
+		case HMGObject.HMG_TYPE_BINARY_SENSOR:
 			imgDev.setImageResource(R.drawable.aevent_binary);			
 			break;
-		case 1:
+		case HMGObject.HMG_TYPE_DWS:
 			imgDev.setImageResource(R.drawable.aevent_door);			
 			break;
-		case 2:
+		case HMGObject.HMG_TYPE_PIR:
 			imgDev.setImageResource(R.drawable.aevent_pir);			
 			break;
-		case 3:
+		case HMGObject.HMG_TYPE_KEY_FOB:
 			imgDev.setImageResource(R.drawable.aevent_keyfob);			
 			break;
-		case 4:
+		case HMGObject.HMG_TYPE_SIREN:
 			imgDev.setImageResource(R.drawable.aevent_siren);			
 			break;
-		case 5:
+		case HMGObject.HMG_TYPE_POWER_SWITCH:
 			imgDev.setImageResource(R.drawable.aevent_binary);			
 			break;
-		case 6:
+		case HMGObject.HMG_TYPE_ENERGY_SWITCH:
 			imgDev.setImageResource(R.drawable.aevent_binary);			
 			break;
-		case 7:
+		case HMGObject.HMG_TYPE_ELECTRIC_METER:
 			imgDev.setImageResource(R.drawable.ahomectrl_meter);			
 			break;
-		case 8:
+		case HMGObject.HMG_TYPE_LOCK:
 			imgDev.setImageResource(R.drawable.aevent_lock);			
 			break;
-		case 9:
+		case HMGObject.HMG_TYPE_DIMMER:
 			imgDev.setImageResource(R.drawable.ahomectrl_multilevelswitch);			
 			break;
-		case 10:
+		case HMGObject.HMG_TYPE_CURTAIN:
 			imgDev.setImageResource(R.drawable.ahomectrl_window_covering);			
 			break;
-		case 11:
+		case HMGObject.HMG_TYPE_THERMOSTAT:
 			imgDev.setImageResource(R.drawable.ahomectrl_temperature);			
 			break;
-		case 12:
+		case HMGObject.HMG_TYPE_COD:
 			imgDev.setImageResource(R.drawable.ahomectrl_co);			
 			break;
-		case 13:
+		case HMGObject.HMG_TYPE_SMOKE:
 			imgDev.setImageResource(R.drawable.aevent_smokesensor);			
 			break;
 		default:
@@ -203,32 +203,32 @@ public class HCListItemView extends LinearLayout {
 			llRight = new HCListItemRightOffline(context, hmgObject);
 		} else {
 			switch (hmgObject.getRf_type()) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 12:
-			case 13:
+			case HMGObject.HMG_TYPE_BINARY_SENSOR:
+			case HMGObject.HMG_TYPE_DWS:
+			case HMGObject.HMG_TYPE_PIR:
+			case HMGObject.HMG_TYPE_KEY_FOB:
+			case HMGObject.HMG_TYPE_COD:
+			case HMGObject.HMG_TYPE_SMOKE:
 				llRight = new HCListItemRightBinarySensor(context, hmgObject);
 				break;
-			case 4:
-			case 5:
-			case 6:
+			case HMGObject.HMG_TYPE_SIREN:
+			case HMGObject.HMG_TYPE_POWER_SWITCH:
+			case HMGObject.HMG_TYPE_ENERGY_SWITCH:
 				llRight = new HCListItemRightBinarySwitch(context, hmgObject, beacon, dev);
 				break;
-			case 7:
+			case HMGObject.HMG_TYPE_ELECTRIC_METER:
 				llRight = new HCListItemRightElectricMeter(context, hmgObject, beacon);
 				break;
-			case 8:
+			case HMGObject.HMG_TYPE_LOCK:
 				llRight = new HCListItemRightLockSwitch(context, hmgObject, beacon, dev);
 				break;
-			case 9:
+			case HMGObject.HMG_TYPE_DIMMER:
 				llRight = new HCListItemRightMultilevelSwitch(context, hmgObject, beacon, dev);
 				break;
-			case 10:
+			case HMGObject.HMG_TYPE_CURTAIN:
 				llRight = new HCListItemRightWinCoveringSwitch(context, hmgObject, beacon, dev);
 				break;
-			case 11:
+			case HMGObject.HMG_TYPE_THERMOSTAT:
 				llRight = new HCListItemRightThermostat(context, hmgObject, beacon);
 				break;
 			default:

@@ -716,46 +716,46 @@ public final class Utils extends BaseUtils {
 	public static String getHmgDeviceType(int type) {
 		String devtype;
 		switch (type) {
-		case 0:
+		case HMGObject.HMG_TYPE_BINARY_SENSOR:
 			devtype = "binary_sensor";
 			break;
-		case 1:
+		case HMGObject.HMG_TYPE_DWS:
 			devtype = "dws";
 			break;
-		case 2:
+		case HMGObject.HMG_TYPE_PIR:
 			devtype = "pir";
 			break;
-		case 3:
+		case HMGObject.HMG_TYPE_KEY_FOB:
 			devtype = "key_fob";
 			break;
-		case 4:
+		case HMGObject.HMG_TYPE_SIREN:
 			devtype = "siren";
 			break;
-		case 5:
+		case HMGObject.HMG_TYPE_POWER_SWITCH:
 			devtype = "power_switch";
 			break;
-		case 6:
+		case HMGObject.HMG_TYPE_ENERGY_SWITCH:
 			devtype = "energy_switch";
 			break;
-		case 7:
+		case HMGObject.HMG_TYPE_ELECTRIC_METER:
 			devtype = "electric_meter";
 			break;
-		case 8:
+		case HMGObject.HMG_TYPE_LOCK:
 			devtype = "lock";
 			break;
-		case 9:
+		case HMGObject.HMG_TYPE_DIMMER:
 			devtype = "dimmer";
 			break;
-		case 10:
+		case HMGObject.HMG_TYPE_CURTAIN:
 			devtype = "curtain";
 			break;
-		case 11:
+		case HMGObject.HMG_TYPE_THERMOSTAT:
 			devtype = "thermostat";
 			break;
-		case 12:
+		case HMGObject.HMG_TYPE_COD:
 			devtype = "cod";
 			break;
-		case 13:
+		case HMGObject.HMG_TYPE_SMOKE:
 			devtype = "smoke";
 			break;
 
