@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvisionpro.compact.config.Config;
 import com.sc.netvisionpro.compact.utils.PinCodeDialog;
 import com.sc.netvisionpro.compact.utils.Utils;

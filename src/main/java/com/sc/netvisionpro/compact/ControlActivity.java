@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 
 import com.sc.lib.ui.MyBoldBigTextView;
 import com.sc.netvision.Impl.ActionId;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvision.compact.PowerConsumpStatsActivity;
 import com.sc.netvision.homectrl.ThermostatView;
 import com.sc.netvision.homectrl.list.HCListItemView;

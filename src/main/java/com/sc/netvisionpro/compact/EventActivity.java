@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sc.lib.ui.MyLinearLayout;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvision.event.list.EventSettingView;
 import com.sc.netvision.event.list.LocalEventSettingView;
 import com.sc.netvision.lib.TopCommander;

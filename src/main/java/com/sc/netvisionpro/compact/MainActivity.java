@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import com.sc.lib.codec.audio.G726Decoder;
 import com.sc.lib.codec.video.H264NalDecoder;
 import com.sc.lib.codec.video.MJPEGDecoder;
 import com.sc.lib.ui.video.VideoPlayer;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvision.lib.BaseUtils;
 import com.sc.netvisionpro.bean.IPDevice;
 import com.sc.netvisionpro.compact.config.Config;

@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -12,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvisionpro.compact.config.Config;
 import com.sc.netvisionpro.compact.utils.Utils;
 import com.sc.netvisionpro.compactii.R;

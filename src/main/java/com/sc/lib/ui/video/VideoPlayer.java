@@ -1,6 +1,5 @@
 package com.sc.lib.ui.video;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -34,6 +33,7 @@ import com.sc.lib.proto.rtsp.PlayerIntf;
 import com.sc.lib.proto.rtsp.ProtoRTSP;
 import com.sc.lib.ui.MyDefaultTextView;
 import com.sc.lib.ui.image.ZoomableImageView;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvisionpro.bean.IPDevice;
 import com.sc.netvisionpro.compact.MainActivity;
 import com.sc.netvisionpro.compact.utils.Utils;

@@ -1,10 +1,10 @@
 package com.sc.netvisionpro.compact.config;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sc.lib.Base64;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvisionpro.compact.MainActivity;
 import com.sc.netvisionpro.compact.utils.Utils;
 

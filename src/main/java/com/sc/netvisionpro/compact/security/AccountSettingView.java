@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact.security;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.sc.lib.ui.MyLinearLayout;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvisionpro.compact.HomeSecurityActivity;
 import com.sc.netvisionpro.compact.MainActivity;
 import com.sc.netvisionpro.compact.config.Config;

@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact.security;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.sc.lib.ui.MyLinearLayout;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvisionpro.compact.HomeSecurityActivity;
 import com.sc.netvisionpro.compact.MainActivity;
 import com.sc.netvisionpro.compact.config.Config;

@@ -1,6 +1,5 @@
 package com.sc.netvisionpro.compact.utils;
 
-import com.sc.netvision.compact.ConstantDef;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,6 +23,7 @@ import com.sc.lib.Base64;
 import com.sc.lib.ScLibs;
 import com.sc.lib.proto.http.ProtoHTTP;
 import com.sc.lib.ui.MyLinearLayout;
+import com.sc.netvision.compact.ConstantDef;
 import com.sc.netvision.lib.BaseUtils;
 import com.sc.netvision.xml.PowerSwicthData;
 import com.sc.netvisionpro.bean.ACConfig;
