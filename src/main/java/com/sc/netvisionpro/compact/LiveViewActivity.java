@@ -35,11 +35,6 @@ import com.sercomm.widget.easing.interploator.ExpoInterpolator;
 
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class LiveViewActivity extends Activity implements
 		Panel.OnPanelListener, View.OnClickListener, View.OnTouchListener {
@@ -184,16 +179,7 @@ public class LiveViewActivity extends Activity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					HttpClient httpClient = new DefaultHttpClient();
-					HttpGet getMothod = new HttpGet(uri);
-					HttpResponse response = null;
-					try {
-						response = httpClient.execute(getMothod);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
-					if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					if (!Utils.isStreamServed(uri)) {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {

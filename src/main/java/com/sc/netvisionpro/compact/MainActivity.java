@@ -48,11 +48,6 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		GestureDetector.OnGestureListener,Runnable,View.OnClickListener{
@@ -351,18 +346,9 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							HttpClient httpClient = new DefaultHttpClient();
-							HttpGet getMothod = new HttpGet(uri);
-							HttpResponse response = null;
-							try {
-								// The request runs on this worker, so the network wait does not
-								// stall the UI thread; a failure leaves response null and the
-								// placeholder image stays.
-								response = httpClient.execute(getMothod);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							if(response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+							// The request runs on this worker, so the network wait does not
+							// stall the UI thread; a failure leaves the placeholder image.
+							if(Utils.isStreamServed(uri)){
 								uiHandler.post(new Runnable() {
 									@Override
 									public void run() {

@@ -19,6 +19,11 @@ import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 import com.sc.lib.Base64;
 import com.sc.lib.ScLibs;
 import com.sc.lib.proto.http.ProtoHTTP;
@@ -837,6 +842,20 @@ public final class Utils extends BaseUtils {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Asks uri with a GET on the calling thread and tells whether it answers 200 (an H264 stream
+	 * that is served); a request that fails counts as not served.
+	 */
+	public static boolean isStreamServed(String uri) {
+		HttpResponse response = null;
+		try {
+			response = new DefaultHttpClient().execute(new HttpGet(uri));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 	}
 
 	public static boolean checkNetworkInfo(Context context) {
